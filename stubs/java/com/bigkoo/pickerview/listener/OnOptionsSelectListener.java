@@ -1,0 +1,10 @@
+// Stand-in for OnOptionsSelectListener of the Android-PickerView library: told the chosen position of each
+// column.
+package com.bigkoo.pickerview.listener;
+
+import android.view.View;
+
+public interface OnOptionsSelectListener {
+
+    void onOptionsSelect(int options1, int options2, int options3, View v);
+}

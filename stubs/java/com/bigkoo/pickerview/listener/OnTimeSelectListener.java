@@ -1,0 +1,11 @@
+// Stand-in for OnTimeSelectListener of the Android-PickerView library: told the chosen date.
+package com.bigkoo.pickerview.listener;
+
+import android.view.View;
+
+import java.util.Date;
+
+public interface OnTimeSelectListener {
+
+    void onTimeSelect(Date date, View v);
+}
