@@ -2,10 +2,16 @@ package com.gl.phone.app;
 
 import android.os.Looper;
 
+import com.gl.phone.app.bean.BeanLogin;
+import com.gl.phone.app.utils.DecodeUtils;
+import com.gl.phone.app.utils.SPUtils;
+import com.my.base.http.MyHttp;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
@@ -31,6 +37,23 @@ public abstract class AppTestCase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /**
+     * Logs the seed's demo user in with the password and keeps the session as LoginActivity does on success.
+     */
+    protected static BeanLogin loginAsDemoUser() {
+        BeanLogin request = new BeanLogin();
+        request.setUserName("13800138000");
+        request.setCode(DecodeUtils.convertMD5("123456"));
+        request.setType("USERNAME_PASSWORD");
+        request.setEquipmentType(0);
+        BeanLogin login = MyHttp.with(ApiService.class).login(request).toBlocking().first();
+        SPUtils sp = SPUtils.getInstance(RuntimeEnvironment.getApplication());
+        sp.putString("token", "Bearer" + login.getData());
+        sp.putUser(login);
+        MyHttp.addHeader("Authorization", sp.getString("token", ""));
+        return login;
     }
 
     /**
