@@ -166,6 +166,8 @@ public class RegisterActivity extends MyBaseActivity implements View.OnClickList
                                     finish();
                                 } else {
                                     SPUtils.getInstance(RegisterActivity.this).putString("token","Bearer" + bean.getData());
+                                    SPUtils.getInstance(RegisterActivity.this).putUser(bean);
+                                    MyHttp.addHeader("Authorization",SPUtils.getInstance(RegisterActivity.this).getString("token",""));
                                     MyToast.show(RegisterActivity.this,"注册成功");
                                     RegisterActivity.this.setResult(30000);
                                     finish();
