@@ -282,6 +282,8 @@ class Shop {
         User u = new User();
         u.id = id("u");
         u.telephone = phone;
+        // 3 is 保密: the profile screen reads the gender as a number
+        u.gender = "3";
         u.password = str(b, "password") == null ? null : str(b, "password").toLowerCase();
         u.flag3 = str(b, "flag3");
         users.put(u.id, u);
