@@ -19,8 +19,6 @@ import com.gl.phone.app.utils.SPUtils;
 import com.my.base.act.MyBrowserActivity;
 import com.my.base.http.MyHttp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -40,16 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
  * The account jobs, each run from the screen where a user starts it.
  */
 public class AccountJobsTest extends AppTestCase {
-
-    /**
-     * SPUtils keeps its preferences in a static across tests: each test starts as a fresh install and leaves no
-     * session behind.
-     */
-    @Before
-    @After
-    public void freshInstall() {
-        sp().clear();
-    }
 
     @Test
     public void logInWithSmsCodeRegistersAnUnknownNumber() {

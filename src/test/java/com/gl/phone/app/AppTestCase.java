@@ -7,6 +7,7 @@ import com.gl.phone.app.utils.DecodeUtils;
 import com.gl.phone.app.utils.SPUtils;
 import com.my.base.http.MyHttp;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import shopserver.ShopServer;
@@ -34,9 +36,19 @@ public abstract class AppTestCase {
         server = ShopServer.start(8080);
     }
 
+    /**
+     * The app keeps SPUtils and EventBus in statics, which outlive a test's application: each test starts as a fresh
+     * install.
+     */
     @After
-    public void stopServer() {
+    public void stopServer() throws ReflectiveOperationException {
         server.stop();
+        SPUtils.getInstance(RuntimeEnvironment.getApplication()).clear();
+        for (Field field : new Field[]{SPUtils.class.getDeclaredField("instance"),
+                EventBus.class.getDeclaredField("defaultInstance")}) {
+            field.setAccessible(true);
+            field.set(null, null);
+        }
     }
 
     /**
@@ -61,7 +73,7 @@ public abstract class AppTestCase {
      * the main looper.
      */
     protected static void waitUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

@@ -8,7 +8,6 @@ import com.gl.phone.app.AppTestCase;
 import com.gl.phone.app.R;
 import com.gl.phone.app.utils.SPUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,8 +28,6 @@ public class LoginActivityTest extends AppTestCase {
 
     @Before
     public void openLogin() {
-        // SPUtils keeps its preferences in a static across tests: start as a fresh install.
-        sp().clear();
         login = Robolectric.setupActivity(LoginActivity.class);
     }
 
@@ -88,12 +85,6 @@ public class LoginActivityTest extends AppTestCase {
         waitUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertNull(sp().getUser());
-    }
-
-    /** Leaves no session to the next test. */
-    @After
-    public void logOut() {
-        sp().clear();
     }
 
     private void tap(int id) {

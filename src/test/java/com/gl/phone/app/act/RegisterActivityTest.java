@@ -8,7 +8,6 @@ import com.gl.phone.app.AppTestCase;
 import com.gl.phone.app.R;
 import com.gl.phone.app.utils.SPUtils;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,8 +30,6 @@ public class RegisterActivityTest extends AppTestCase {
 
     @Before
     public void openRegister() {
-        // SPUtils keeps its preferences in a static across tests: start as a fresh install.
-        sp().clear();
         login = Robolectric.setupActivity(LoginActivity.class);
         login.findViewById(R.id.tv_register).performClick();
         intent = shadowOf(login).getNextStartedActivityForResult().intent;
@@ -83,12 +80,6 @@ public class RegisterActivityTest extends AppTestCase {
         assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         tap(R.id.iv_isShow_password);
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
-    }
-
-    /** Leaves no session to the next test. */
-    @After
-    public void logOut() {
-        sp().clear();
     }
 
     private void tap(int id) {
