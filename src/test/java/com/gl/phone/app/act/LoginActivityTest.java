@@ -66,7 +66,7 @@ public class LoginActivityTest extends AppTestCase {
         assertEquals(View.GONE, login.findViewById(R.id.ll_password).getVisibility());
         type(R.id.et_phone, "13800138000");
         tap(R.id.tv_get_verification_code);
-        waitUntil(() -> server.lastCode("13800138000") != null);
+        waitUntil(() -> "验证码已发送，请注意查收短信".equals(ShadowToast.getTextOfLatestToast()));
         type(R.id.et_verification_code, server.lastCode("13800138000"));
         tap(R.id.cb);
         tap(R.id.btn_login);
