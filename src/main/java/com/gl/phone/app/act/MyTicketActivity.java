@@ -195,9 +195,9 @@ public class MyTicketActivity extends MyBaseActivity implements View.OnClickList
             MyToast.show(this, "最小提现金额为0.1元");
         } else {
             myLoadingDialog.show();
-            // The amount is sent multiplied by 100, and the long cast drops any fraction. For
-            // example, "0.5" is sent as 50.
-            MyHttp.with(ApiService.class).withDraw((long) (Double.valueOf(money) * 100), 1, phone, name).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResWithDraw>() {
+            // The amount is sent multiplied by 100 and rounded to whole cents. For example, "0.29"
+            // is sent as 29.
+            MyHttp.with(ApiService.class).withDraw(Math.round(Double.valueOf(money) * 100), 1, phone, name).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<ResWithDraw>() {
 
                 @Override
                 public void onCompleted() {
