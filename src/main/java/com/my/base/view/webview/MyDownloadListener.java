@@ -5,6 +5,7 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
+import android.os.Environment;
 import android.util.Log;
 
 import com.tencent.smtt.sdk.DownloadListener;
@@ -56,8 +57,8 @@ public class MyDownloadListener  implements DownloadListener{
         String name = url.substring(url.lastIndexOf("/") +1);
         DownloadManager downloadManager = (DownloadManager)con.getSystemService(con.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-        //设置下载路径和文件名
-        request.setDestinationInExternalPublicDir("AdsLibrary", "/download/" + name);
+        //设置下载路径和文件名（Android 10 起只能下载到标准公共目录）
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "AdsLibrary/download/" + name);
         request.setTitle(name);
         // 下载中和下载完成后都显示通知
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
