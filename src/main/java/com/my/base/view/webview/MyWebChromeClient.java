@@ -61,7 +61,7 @@ public class MyWebChromeClient extends WebChromeClient {
   public void onProgressChanged(WebView webView, int newProgress) {
     super.onProgressChanged(webView, newProgress);
     if (progressBar != null) {
-      if (newProgress < 100 && progressBar.getProgress() != newProgress) {
+      if (newProgress < 100) {
         progressBar.setProgress(newProgress);//当页面加载完毕前，设置进度条的值来随着页面的加载速度滚动进度条
       } else {
         if (!progressBarBoo) {
