@@ -1,0 +1,103 @@
+package com.gl.phone.app;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.BottomNavigationView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.gl.phone.app.act.ConversationActivity;
+import com.gl.phone.app.act.LoginActivity;
+import com.gl.phone.app.act.ProductInfoActivity;
+import com.gl.phone.app.utils.SPUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Customer-service chat: connect after login, the 客服 tab, a conversation, the unread badge.
+ */
+public class ChatJobsTest extends AppTestCase {
+
+    /** SPUtils is a process-wide singleton: a session stored by an earlier test is dropped. */
+    @Before
+    public void loggedOut() {
+        SPUtils.getInstance(RuntimeEnvironment.getApplication()).clear();
+    }
+
+    @Test
+    public void afterLoginTheChatConnectsAndTheServiceTabListsConversationsAndCountsUnread() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.tab_04);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_login).getVisibility());
+        main.findViewById(R.id.tv_login).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        login.findViewById(R.id.tv_change).performClick();
+        ((EditText) login.findViewById(R.id.et_phone)).setText("13800138000");
+        ((EditText) login.findViewById(R.id.et_password)).setText("123456");
+        ((CheckBox) login.findViewById(R.id.cb)).setChecked(true);
+        login.findViewById(R.id.btn_login).performClick();
+        waitUntil(() -> "客服连接成功".equals(ShadowToast.getTextOfLatestToast()));
+        ViewGroup list = main.findViewById(R.id.relativeLayout_main);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.ll_login).getVisibility());
+        assertTrue(texts(list).isEmpty());
+
+        // A question about a product opens the service chat; the service's answer is unread.
+        ProductInfoActivity product = Robolectric.buildActivity(ProductInfoActivity.class,
+                new Intent().putExtra("productId", "p1")).setup().get();
+        TextView price = product.findViewById(R.id.product_price);
+        waitUntil(() -> price.getText().toString().startsWith("￥3299"));
+        product.findViewById(R.id.ll_kefu).performClick();
+        TextView badge = main.findViewById(R.id.message_count);
+        waitUntil(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("1", badge.getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[在线客服 (1)]", texts(list).toString());
+
+        firstRow(list).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(ConversationActivity.class.getName(),
+                main.getPackageManager().resolveActivity(open, 0).activityInfo.name);
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, open).setup().get();
+        List<String> shown = texts(chat.findViewById(R.id.conversation));
+        assertTrue(shown.toString(), shown.get(1).endsWith("商品id：p1"));
+        assertEquals("演示用户您好，客服已收到您的第1条消息，请稍候。", shown.get(shown.size() - 1));
+        assertEquals(View.GONE, badge.getVisibility());
+        chat.onBackPressed();
+        assertTrue(chat.isFinishing());
+    }
+
+    private static View firstRow(ViewGroup list) {
+        View v = list;
+        while (v instanceof ViewGroup) {
+            v = ((ViewGroup) v).getChildAt(0);
+        }
+        return v;
+    }
+
+    private static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        if (v instanceof TextView) {
+            out.add(((TextView) v).getText().toString());
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}
