@@ -416,9 +416,9 @@ public class OrderConfirmActivity extends MyBaseActivity implements
             public void ok(Map<Integer, BeanCouponFilter> filterBeanList) {
                 beanCouponFilterSelect.clear();
                 // Looks the map up by index 0 to size-1. Entries whose availableTypes is null
-                // count as not selected.
+                // count as not selected; a whole-store coupon fills every slot but counts once.
                 for (int i = 0; i < filterBeanList.size(); i++) {
-                    if (filterBeanList.get(i).getAvailableTypes() != null){
+                    if (filterBeanList.get(i).getAvailableTypes() != null && !beanCouponFilterSelect.contains(filterBeanList.get(i))){
                         // 有值的即为已选择的优惠券
                         beanCouponFilterSelect.add(filterBeanList.get(i));
                     }
