@@ -543,6 +543,8 @@ class Shop {
         if (in.num < 1) throw new Fail("数量错误");
         if (in.num > sku(line.productSkuStockId).stock) throw new Fail("库存不足");
         line.num = in.num;
+        // The app sends the whole line: its tick stays for the reloaded cart's total.
+        line.checked = in.checked;
         return ok(null);
     }
 

@@ -138,8 +138,11 @@ public class CartJobsTest extends AppTestCase {
         CartListActivity cart = Robolectric.setupActivity(CartListActivity.class);
         ListView list = cart.findViewById(R.id.listview);
         waitUntil(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.box).performClick();
         list.getChildAt(0).findViewById(R.id.jia).performClick();
         waitUntil(() -> "2".equals(text(list.getChildAt(0).findViewById(R.id.num))) && serverCart().get(0).getNum() == 2);
+        waitUntil(() -> "￥78.00".equals(text(cart.findViewById(R.id.total_price))));
+        assertEquals("结算(1)", text(cart.findViewById(R.id.submit)));
         list.getChildAt(0).findViewById(R.id.jian).performClick();
         waitUntil(() -> serverCart().get(0).getNum() == 1 && "1".equals(text(list.getChildAt(0).findViewById(R.id.num))));
 
