@@ -70,7 +70,7 @@ public class CartJobsTest extends AppTestCase {
         View floating = (View) menu.getParent();
         float x = floating.getX();
         touch(menu, MotionEvent.ACTION_DOWN, 0);
-        // FloatMenu reads the wall clock: a touch held 150 ms or more is a drag.
+        // FloatMenu reads the wall clock: a touch held 100 ms or more is a drag, not a tap.
         try {
             Thread.sleep(150);
         } catch (InterruptedException e) {
