@@ -93,7 +93,11 @@ public class IndexHeaderView extends LinearLayout implements View.OnClickListene
 
     private void init(Context context){
         // initView must run first, because every init step below writes into the views it binds.
-        initView(inflate(context,R.layout.layout_index_header,this));
+        // The layout is inflated and bound once; later calls only refill the sections.
+        if (rootView == null) {
+            rootView = inflate(context,R.layout.layout_index_header,this);
+            initView(rootView);
+        }
 
         initBanner();
         initGirdView();
@@ -369,12 +373,13 @@ public class IndexHeaderView extends LinearLayout implements View.OnClickListene
 
 
     /**
-     * Stores the modules and builds the whole header from them. Each call inflates
-     * layout_index_header into this view again and reruns every section init.
+     * Stores the modules and fills every section from them, then loads the recycle block. The
+     * layout is inflated on the first call only.
      */
     public void setContents(List<BeanIndex.Data> contents) {
         this.contents = contents;
         init(context);
+        refreshPhonePrice();
     }
 
 
