@@ -38,9 +38,10 @@ public class TypeFragment extends MyBaseFragment {
     private ArrayList<Fragment> fs = new ArrayList<>();
     private ItemTypeLeftAdapter adapter;// 一级类别列表
     /**
-     * This stays null until initType runs. setPosition must not be called before then.
+     * This stays null until initType runs; a setPosition before then is applied by initType.
      */
     private List<BeanClassify.Data> list;// 一级类别数据
+    private String positionId;// 外部要求选中的类别id
 
     @Override
     public void initView() {
@@ -154,6 +155,9 @@ public class TypeFragment extends MyBaseFragment {
         adapter.setSelectPosi(0);// 选中
         initData(list);
         adapter.notifyDataSetChanged();
+        if (positionId != null) {
+            setPosition(positionId);
+        }
     }
 
     /**
@@ -161,6 +165,12 @@ public class TypeFragment extends MyBaseFragment {
      * @param id 类别id
      */
     public void setPosition(String id) {
+        // Kept, so that a list coming in later (first start, or the network after the cache) is
+        // shown on this category too.
+        positionId = id;
+        if (list == null) {
+            return;
+        }
         // Ids are compared with equals, so every cached id must be non-null. The loop does not
         // stop at a match, so the last matching id wins.
         for (int i = 0; i < list.size(); i++) {
