@@ -163,8 +163,8 @@ public class ProductListActivity extends MyBaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getApplicationContext(), ProductInfoActivity.class);
-                intent.putExtra("id", contentList.get(position).getProductId());
-                intent.putExtra("skuId", contentList.get(position).getSkuId());
+                intent.putExtra("productId", adapter.getList().get(position).getProductId());
+                intent.putExtra("skuId", adapter.getList().get(position).getSkuId());
                 startActivity(intent);
             }
         });

@@ -80,8 +80,8 @@ public class PwPrice extends MyPopupWindow implements View.OnClickListener {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // change records that a preset or reset was used since the popup last opened. The
-                // dismiss listener applies the choice only then.
+                // change records that a preset, reset or OK with a typed bound was used since the
+                // popup last opened. The dismiss listener applies the choice only then.
                 change = true;
                 for (int i = 0; i < prices.size(); i++) {
                     prices.get(i).setSelect(false);
@@ -159,7 +159,11 @@ public class PwPrice extends MyPopupWindow implements View.OnClickListener {
             mStartPrice = -1L;
             mEndPrice = -1L;
         } else if (v.getId() == R.id.ok) {
-            // Applying happens in the dismiss listener.
+            // Applying happens in the dismiss listener; a typed bound counts as a change too.
+            if (MyTextString.checkStr(start.getText().toString().trim())
+                    || MyTextString.checkStr(end.getText().toString().trim())) {
+                change = true;
+            }
             dismiss();
         }
     }
