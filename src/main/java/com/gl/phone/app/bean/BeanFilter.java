@@ -13,7 +13,7 @@ public class BeanFilter {
     private boolean ok;
     private int sortStatus;
     private BeanFilter parent;
-    private ArrayList<BeanFilter> filters;
+    private ArrayList<BeanFilter> filters = new ArrayList<>();
 
     public String getId() { return id; }
 
