@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import com.gl.phone.app.utils.SPUtils;
 import com.my.base.dialog.MyDialog;
 
 import org.junit.Before;
@@ -33,12 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
  * The app shell: update check, startup permissions, exit by back.
  */
 public class AppShellTest extends AppTestCase {
-
-    /** SPUtils is a process-wide singleton: a session stored by an earlier test is dropped. */
-    @Before
-    public void loggedOut() {
-        SPUtils.getInstance(RuntimeEnvironment.getApplication()).clear();
-    }
 
     @Test
     public void aNewerVersionOnTheServerOffersTheDownload() {

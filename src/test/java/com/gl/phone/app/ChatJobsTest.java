@@ -12,12 +12,10 @@ import android.widget.TextView;
 import com.gl.phone.app.act.ConversationActivity;
 import com.gl.phone.app.act.LoginActivity;
 import com.gl.phone.app.act.ProductInfoActivity;
-import com.gl.phone.app.utils.SPUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -31,12 +29,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Customer-service chat: connect after login, the 客服 tab, a conversation, the unread badge.
  */
 public class ChatJobsTest extends AppTestCase {
-
-    /** SPUtils is a process-wide singleton: a session stored by an earlier test is dropped. */
-    @Before
-    public void loggedOut() {
-        SPUtils.getInstance(RuntimeEnvironment.getApplication()).clear();
-    }
 
     @Test
     public void afterLoginTheChatConnectsAndTheServiceTabListsConversationsAndCountsUnread() {

@@ -16,12 +16,10 @@ import com.gl.phone.app.act.LoginActivity;
 import com.gl.phone.app.act.MyTicketActivity;
 import com.gl.phone.app.act.UserInfoActivity;
 import com.gl.phone.app.bean.BeanLogin;
-import com.gl.phone.app.utils.SPUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -41,12 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
  * The 我的 tab: the user and order badges, share, profile, withdrawal.
  */
 public class MyTabJobsTest extends AppTestCase {
-
-    /** SPUtils is a process-wide singleton: a session stored by an earlier test is dropped. */
-    @Before
-    public void loggedOut() {
-        SPUtils.getInstance(RuntimeEnvironment.getApplication()).clear();
-    }
 
     @Test
     public void myTabShowsTheUserAndTheOrderBadges() {

@@ -14,14 +14,12 @@ import android.widget.TextView;
 
 import com.gl.phone.app.AppTestCase;
 import com.gl.phone.app.MainActivity;
-import com.gl.phone.app.utils.SPUtils;
 import com.my.base.R;
 import com.my.base.view.webview.MyWebView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowWebView;
@@ -39,12 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
  * browser is handed and drive its clients as a page would.
  */
 public class MyBrowserActivityTest extends AppTestCase {
-
-    /** SPUtils is a process-wide singleton: a session stored by an earlier test is dropped. */
-    @Before
-    public void loggedOut() {
-        SPUtils.getInstance(RuntimeEnvironment.getApplication()).clear();
-    }
 
     @Test
     public void faqOpensInTheBrowserWithItsTitleWithoutALogin() {
