@@ -10,12 +10,10 @@ import android.widget.TextView;
 import com.gl.phone.app.AppTestCase;
 import com.gl.phone.app.MainActivity;
 import com.gl.phone.app.R;
-import com.gl.phone.app.utils.SPUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -30,12 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
  * SearchActivity, opened from the home header's search box: a search opens ProductListActivity; history.
  */
 public class SearchActivityTest extends AppTestCase {
-
-    /** SPUtils keeps its preferences in a static field, so a fresh install is made by clearing them. */
-    @Before
-    public void freshInstall() {
-        SPUtils.getInstance(RuntimeEnvironment.getApplication()).clear();
-    }
 
     @Test
     public void homeSearchOpensTheProductListOfTheKeyword() {

@@ -15,7 +15,6 @@ import com.gl.phone.app.AppTestCase;
 import com.gl.phone.app.MainActivity;
 import com.gl.phone.app.R;
 import com.gl.phone.app.act.ProductInfoActivity;
-import com.gl.phone.app.utils.SPUtils;
 import com.gl.phone.app.view.IndexHeaderView;
 import com.my.base.act.MyBrowserActivity;
 import com.my.base.view.webview.MyRunJavaScript;
@@ -23,7 +22,6 @@ import com.my.base.view.webview.MyRunJavaScript;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -39,12 +37,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class IndexFragmentTest extends AppTestCase {
 
     private static final String FLASH_SALE = "https://admin.shop.example/promotion/dist/index.html";
-
-    /** SPUtils keeps its preferences in a static field, so a fresh install is made by clearing them. */
-    @Before
-    public void freshInstall() {
-        SPUtils.getInstance(RuntimeEnvironment.getApplication()).clear();
-    }
 
     @Test
     public void homeShowsTheServersModulesRowsAndRecycleCard() {

@@ -15,12 +15,10 @@ import com.gl.phone.app.R;
 import com.gl.phone.app.act.ProductInfoActivity;
 import com.gl.phone.app.act.SearchActivity;
 import com.gl.phone.app.adapter.ItemTypeLeftAdapter;
-import com.gl.phone.app.utils.SPUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,12 +34,6 @@ import static org.robolectric.Shadows.shadowOf;
  * The 分类 tab (TypeFragment, TypeGridFragment), opened from the bottom bar or from a home category icon.
  */
 public class TypeFragmentTest extends AppTestCase {
-
-    /** SPUtils keeps its preferences in a static field, so a fresh install is made by clearing them. */
-    @Before
-    public void freshInstall() {
-        SPUtils.getInstance(RuntimeEnvironment.getApplication()).clear();
-    }
 
     @Test
     public void categoryTabShowsEachCategorysProductsAndOpensOne() {
