@@ -143,10 +143,8 @@ public class EvaluateOrderActivity extends MyBaseActivity implements View.OnClic
                         } else {
                             MyToast.show(EvaluateOrderActivity.this, res.getMessage());
                         }
-                        // The visibility follows this response's content, not the accumulated
-                        // list. A later empty page shows the message even when earlier items are
-                        // still listed.
-                        message.setVisibility(res.getData().getContent().size()>0?View.GONE:View.VISIBLE);
+                        // The empty-state text shows whenever the adapter holds no rows.
+                        message.setVisibility(adapter.getObjects().size()>0?View.GONE:View.VISIBLE);
                     }
                 });
     }
