@@ -1,0 +1,312 @@
+package com.gl.phone.app.act;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gl.phone.app.ApiService;
+import com.gl.phone.app.AppTestCase;
+import com.gl.phone.app.MainActivity;
+import com.gl.phone.app.R;
+import com.gl.phone.app.bean.OrderCartDTO;
+import com.gl.phone.app.utils.SPUtils;
+import com.my.base.act.LargerPictureActivity;
+import com.my.base.http.MyHttp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The product page jobs, each from the home list of MainActivity to the product page and on through the screens a
+ * user taps. The product is the seed's iPhone X: SKUs 深空灰/银色 × 64G/256G, the default 深空灰 64G.
+ */
+public class ProductPageJobsTest extends AppTestCase {
+
+    private final List<ActivityController<?>> started = new ArrayList<>();
+
+    @Before
+    public void startLoggedOut() {
+        // SPUtils keeps the preferences of the first test run in this JVM: each test starts as a fresh install.
+        SPUtils.getInstance(RuntimeEnvironment.getApplication()).clear();
+        MyHttp.addHeader("Authorization", "");
+    }
+
+    @After
+    public void destroyActivities() {
+        // Destroyed screens leave EventBus, so they don't answer the next test's events.
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void productPageShowsTheProductItsDefaultSkuAndFirstReviews() {
+        ProductInfoActivity page = openFromHome();
+        assertEquals("iPhone X", text(page, R.id.product_name));
+        assertEquals("￥3299.00", text(page, R.id.product_price));
+        assertEquals("全新￥3999.00", text(page, R.id.product_new_price));
+        assertEquals("省￥700.00", text(page, R.id.save_price));
+        ViewPager banner = (ViewPager) ((ViewGroup) page.findViewById(R.id.banner)).getChildAt(0);
+        assertEquals(2, banner.getAdapter().getCount());
+        assertEquals(1, ((ViewGroup) page.findViewById(R.id.ll_product_detail_listView)).getChildCount());
+        assertEquals(1, ((ViewGroup) page.findViewById(R.id.ll_product_real_shooting_listView)).getChildCount());
+        assertEquals("5.8英寸 全面屏 | A11 | 双摄", text(page, R.id.tv_parameters));
+        assertEquals("点击领取优惠券", text(page, R.id.tv_coupon));
+        assertEquals("购机赠钢化膜和保护壳", text(page, R.id.tv_gift));
+        ListView reviews = page.findViewById(R.id.vealuate_listview);
+        waitUntil(() -> reviews.getAdapter().getCount() == 1);
+        assertEquals("屏幕很清晰，物流也快", text(reviews.getAdapter().getView(0, null, reviews), R.id.content));
+        // The tab strip scrolls to its section and marks its tab.
+        page.findViewById(R.id.tab02).performClick();
+        int detail = page.findViewById(R.id.product_detail_fragment).getTop();
+        assertTrue(detail > 0);
+        assertEquals(detail, page.findViewById(R.id.scroll).getScrollY());
+        assertEquals(View.VISIBLE, ((ViewGroup) page.findViewById(R.id.tab02)).getChildAt(1).getVisibility());
+    }
+
+    @Test
+    public void parametersAndGiftsDialogsListThem() {
+        ProductInfoActivity page = openFromHome();
+        ListView parameters = dialog(page, R.id.parameters_layout).findViewById(R.id.flv);
+        assertEquals("屏幕", text(parameters.getChildAt(0), R.id.name));
+        assertEquals("5.8英寸;  OLED", text(parameters.getChildAt(0), R.id.content));
+        assertEquals("A11", text(parameters.getChildAt(1), R.id.content));
+        ListView gifts = dialog(page, R.id.ll_gift).findViewById(R.id.flv);
+        assertEquals(2, gifts.getChildCount());
+        assertEquals("硅胶保护壳", text(gifts.getChildAt(1), R.id.name));
+    }
+
+    @Test
+    public void claimingACouponOnThePageClaimsItOrAsksToLogIn() {
+        ProductInfoActivity page = openFromHome();
+        coupon(dialog(page, R.id.ll_coupon), 2).performClick();
+        assertEquals(LoginActivity.class.getName(), next(page).getComponent().getClassName());
+
+        loginAsDemoUser();
+        Dialog coupons = dialog(page, R.id.ll_coupon);
+        assertEquals("点击领取", coupon(coupons, 2).getText().toString());
+        Object shown = ProductInfoActivity.beanProductInfo;
+        coupon(coupons, 2).performClick();
+        waitUntil(() -> ShadowToast.showedToast("领取成功"));
+        assertFalse(coupons.isShowing());
+        // The page reloads: the coupon now shows as claimed.
+        waitUntil(() -> ProductInfoActivity.beanProductInfo != shown);
+        TextView claimed = coupon(dialog(page, R.id.ll_coupon), 2);
+        assertEquals("已领取", claimed.getText().toString());
+        claimed.performClick();
+        assertEquals("此优惠券已领取", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void chosenSpecsSetPricePictureAndStockAndBoundTheQuantity() throws Exception {
+        loginAsDemoUser();
+        ProductInfoActivity page = openFromHome();
+        Dialog select = dialog(page, R.id.cart);
+        assertTrue(picture(select.findViewById(R.id.icon)).contains("ipx-1"));
+        option(select, 0, 1);
+        waitUntil(() -> picture(select.findViewById(R.id.icon)).contains("ipx-2"));
+        option(select, 1, 1);
+        waitUntil(() -> select.findViewById(R.id.btn_notification).getVisibility() == View.VISIBLE);
+        assertEquals("￥4199.00", text(select.getWindow().getDecorView(), R.id.price));
+        assertEquals("￥4199.00", text(page, R.id.product_price));
+        option(select, 0, 0);
+        waitUntil(() -> select.findViewById(R.id.btn_notification).getVisibility() == View.GONE);
+        for (int i = 0; i < 3; i++) {
+            select.findViewById(R.id.rl_plus).performClick();
+        }
+        assertEquals("2", text(select.getWindow().getDecorView(), R.id.tv_num));
+        assertEquals("没有更多库存了", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void addToCartPutsTheChosenSkuAndQuantityInTheCart() {
+        loginAsDemoUser();
+        ProductInfoActivity page = openFromHome();
+        Dialog select = dialog(page, R.id.cart);
+        option(select, 1, 1);
+        waitUntil(() -> "￥4199.00".equals(text(select.getWindow().getDecorView(), R.id.price)));
+        select.findViewById(R.id.rl_plus).performClick();
+        select.findViewById(R.id.btn_add_cart).performClick();
+        waitUntil(() -> ShadowToast.showedToast("添加购物车成功"));
+        assertFalse(select.isShowing());
+        OrderCartDTO added = null;
+        for (OrderCartDTO line : MyHttp.with(ApiService.class).getCartList().toBlocking().first().getData()) {
+            added = "s2".equals(line.getProductSkuStockId()) ? line : added;
+        }
+        assertEquals(2L, (long) added.getNum());
+        assertTrue(added.getChartJson().contains("256G"));
+    }
+
+    @Test
+    public void buyNowOpensOrderConfirmationWithThatOneLine() {
+        loginAsDemoUser();
+        ProductInfoActivity page = openFromHome();
+        Dialog select = dialog(page, R.id.submit);
+        option(select, 0, 1);
+        waitUntil(() -> picture(select.findViewById(R.id.icon)).contains("ipx-2"));
+        select.findViewById(R.id.btn_add_cart).performClick();
+        assertFalse(select.isShowing());
+        OrderConfirmActivity confirm = start(OrderConfirmActivity.class, next(page));
+        ListView lines = confirm.findViewById(R.id.listview);
+        assertEquals(1, lines.getAdapter().getCount());
+        View line = lines.getAdapter().getView(0, null, lines);
+        assertEquals("iPhone X", text(line, R.id.name));
+        assertEquals("规格：银色;  64G", text(line, R.id.guige));
+        assertEquals("X1", text(line, R.id.num));
+        waitUntil(() -> "￥3299.00".equals(text(confirm, R.id.total_price)));
+    }
+
+    @Test
+    public void outOfStockNotifyButtonSaysNoStock() {
+        loginAsDemoUser();
+        ProductInfoActivity page = openFromHome();
+        Dialog select = dialog(page, R.id.cart);
+        option(select, 0, 1);
+        waitUntil(() -> picture(select.findViewById(R.id.icon)).contains("ipx-2"));
+        option(select, 1, 1);
+        waitUntil(() -> select.findViewById(R.id.btn_notification).getVisibility() == View.VISIBLE);
+        select.findViewById(R.id.btn_notification).performClick();
+        assertEquals("暂无库存", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void allReviewsListThemAndAPictureOpensLarge() {
+        ProductInfoActivity page = openFromHome();
+        ListView preview = page.findViewById(R.id.vealuate_listview);
+        waitUntil(() -> preview.getAdapter().getCount() > 0);
+        page.findViewById(R.id.ll_evaluate_more).performClick();
+        EvaluateOrderActivity all = start(EvaluateOrderActivity.class, next(page));
+        ListView list = all.findViewById(R.id.lv_evaluate_order);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("演示用户", text(row, R.id.user_name));
+        row.findViewById(R.id.icon1).performClick();
+        Intent large = next(all);
+        assertTrue(large.getStringArrayListExtra("urls").get(0).contains("show-1"));
+        ViewGroup pager = (ViewGroup) start(LargerPictureActivity.class, large).getWindow().getDecorView()
+                .findViewById(android.R.id.content);
+        assertEquals(1, ((ViewPager) pager.getChildAt(0)).getAdapter().getCount());
+    }
+
+    @Test
+    public void cartOnThePageOpensTheCart() {
+        loginAsDemoUser();
+        ProductInfoActivity page = openFromHome();
+        page.findViewById(R.id.ll_cart).performClick();
+        CartListActivity cart = start(CartListActivity.class, next(page));
+        ListView lines = cart.findViewById(R.id.listview);
+        waitUntil(() -> lines.getAdapter().getCount() == 1);
+        assertEquals("iPhone X 透明保护壳", text(lines.getAdapter().getView(0, null, lines), R.id.name));
+    }
+
+    @Test
+    public void askingCustomerServiceOpensTheChatWithTheProductCard() {
+        loginAsDemoUser();
+        ProductInfoActivity page = openFromHome();
+        page.findViewById(R.id.ll_kefu).performClick();
+        Intent chat = next(page);
+        assertEquals(ConversationActivity.class.getName(),
+                page.getPackageManager().resolveActivity(chat, 0).activityInfo.name);
+        ConversationActivity conversation = start(ConversationActivity.class, chat);
+        waitUntil(() -> conversation.findViewById(R.id.tv_product_title) != null);
+        assertEquals("iPhone X", text(conversation, R.id.tv_product_title));
+        assertEquals("iPhone X3299.00   商品id：p1", text(conversation, R.id.tv_product_content));
+    }
+
+    /**
+     * Starts MainActivity (with the IM token when logged in), taps the home row of the iPhone X and opens the page
+     * with the intent that the row started, once its default SKU has come.
+     */
+    private ProductInfoActivity openFromHome() {
+        MainActivity main = start(MainActivity.class, null);
+        ListView list = main.findViewById(R.id.listview);
+        waitUntil(() -> list.getCount() > list.getHeaderViewsCount());
+        list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.ll_item).performClick();
+        ProductInfoActivity page = start(ProductInfoActivity.class, next(main));
+        waitUntil(() -> text(page, R.id.product_price).length() > 0);
+        return page;
+    }
+
+    /**
+     * Waits for the activity started last, past MainActivity's permission request.
+     */
+    private static Intent next(Activity from) {
+        waitUntil(() -> {
+            Intent last = shadowOf(from).peekNextStartedActivity();
+            if (last != null && String.valueOf(last.getAction()).endsWith("REQUEST_PERMISSIONS")) {
+                shadowOf(from).getNextStartedActivity();
+                return false;
+            }
+            return last != null;
+        });
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    private <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller.get();
+    }
+
+    private static Dialog dialog(Activity page, int button) {
+        page.findViewById(button).performClick();
+        ShadowLooper.idleMainLooper();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Taps option index of spec row in the spec dialog.
+     */
+    private static void option(Dialog select, int row, int index) {
+        ListView rows = select.findViewById(R.id.listView);
+        ((ViewGroup) rows.getChildAt(row).findViewById(R.id.mfl)).getChildAt(index).performClick();
+    }
+
+    private static TextView coupon(Dialog coupons, int row) {
+        return ((ListView) coupons.findViewById(R.id.flv)).getChildAt(row).findViewById(R.id.tv_get);
+    }
+
+    /**
+     * The address that Glide was last asked to load into the view.
+     */
+    private static String picture(ImageView view) {
+        try {
+            Object request = view.getTag();
+            Field model = request.getClass().getDeclaredField("model");
+            model.setAccessible(true);
+            return String.valueOf(model.get(request));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+}
