@@ -55,10 +55,11 @@ public class ProductPageJobsTest extends AppTestCase {
 
     @After
     public void destroyActivities() {
-        // Destroyed screens leave EventBus, so they don't answer the next test's events.
+        // Destroyed screens leave EventBus, so they don't answer the next test's events; no login is left behind.
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
+        startLoggedOut();
     }
 
     @Test

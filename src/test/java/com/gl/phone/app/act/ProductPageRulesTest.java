@@ -50,10 +50,11 @@ public class ProductPageRulesTest extends AppTestCase {
 
     @After
     public void destroyActivities() {
-        // Destroyed screens leave EventBus, so they don't answer the next test's events.
+        // Destroyed screens leave EventBus, so they don't answer the next test's events; no login is left behind.
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
+        startLoggedOut();
     }
 
     @Test
