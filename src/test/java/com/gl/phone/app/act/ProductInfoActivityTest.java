@@ -3,7 +3,9 @@ package com.gl.phone.app.act;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -40,9 +42,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The product page jobs, each from the home list of MainActivity to the product page and on through the screens a
- * user taps. The product is the seed's iPhone X: SKUs 深空灰/银色 × 64G/256G, the default 深空灰 64G.
+ * user taps, then the rules and checks they rest on: login gates, the spec dialog's checks and quantity, the
+ * server's refusals, the page for parts, the reload on resume and the review list's paging. The product is the
+ * seed's iPhone X: SKUs 深空灰/银色 × 64G/256G, the default 深空灰 64G.
  */
-public class ProductPageJobsTest extends AppTestCase {
+public class ProductInfoActivityTest extends AppTestCase {
 
     private final List<ActivityController<?>> started = new ArrayList<>();
 
@@ -121,7 +125,7 @@ public class ProductPageJobsTest extends AppTestCase {
     }
 
     @Test
-    public void chosenSpecsSetPricePictureAndStockAndBoundTheQuantity() throws Exception {
+    public void chosenSpecsSetPricePictureAndStockAndBoundTheQuantity() {
         loginAsDemoUser();
         ProductInfoActivity page = openFromHome();
         Dialog select = dialog(page, R.id.cart);
@@ -130,14 +134,14 @@ public class ProductPageJobsTest extends AppTestCase {
         waitUntil(() -> picture(select.findViewById(R.id.icon)).contains("ipx-2"));
         option(select, 1, 1);
         waitUntil(() -> select.findViewById(R.id.btn_notification).getVisibility() == View.VISIBLE);
-        assertEquals("￥4199.00", text(select.getWindow().getDecorView(), R.id.price));
+        assertEquals("￥4199.00", text(select, R.id.price));
         assertEquals("￥4199.00", text(page, R.id.product_price));
         option(select, 0, 0);
         waitUntil(() -> select.findViewById(R.id.btn_notification).getVisibility() == View.GONE);
         for (int i = 0; i < 3; i++) {
             select.findViewById(R.id.rl_plus).performClick();
         }
-        assertEquals("2", text(select.getWindow().getDecorView(), R.id.tv_num));
+        assertEquals("2", text(select, R.id.tv_num));
         assertEquals("没有更多库存了", ShadowToast.getTextOfLatestToast());
     }
 
@@ -147,7 +151,7 @@ public class ProductPageJobsTest extends AppTestCase {
         ProductInfoActivity page = openFromHome();
         Dialog select = dialog(page, R.id.cart);
         option(select, 1, 1);
-        waitUntil(() -> "￥4199.00".equals(text(select.getWindow().getDecorView(), R.id.price)));
+        waitUntil(() -> "￥4199.00".equals(text(select, R.id.price)));
         select.findViewById(R.id.rl_plus).performClick();
         select.findViewById(R.id.btn_add_cart).performClick();
         waitUntil(() -> ShadowToast.showedToast("添加购物车成功"));
@@ -236,6 +240,119 @@ public class ProductPageJobsTest extends AppTestCase {
         assertEquals("iPhone X3299.00   商品id：p1", text(conversation, R.id.tv_product_content));
     }
 
+    // The rules and checks that the jobs rest on; pages open with the extras that the app's openers pass.
+
+    @Test
+    public void harmlessMistakes() {
+        ProductInfoActivity page = page("p1", true);
+        // Logged out, the cart and every other gated button open the login screen.
+        for (int button : new int[]{R.id.ll_cart, R.id.cart, R.id.submit, R.id.ll_kefu}) {
+            page.findViewById(button).performClick();
+            assertEquals(LoginActivity.class.getName(),
+                    shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        }
+        // Buying with an option of a spec tapped off again.
+        loginAsDemoUser();
+        Dialog select = dialog(page, R.id.submit);
+        option(select, 1, 0);
+        select.findViewById(R.id.btn_add_cart).performClick();
+        assertEquals("请先选择型号配置", ShadowToast.getTextOfLatestToast());
+        assertTrue(select.isShowing());
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void quantityStaysAtLeastOneAndANewChoiceResetsIt() {
+        loginAsDemoUser();
+        Dialog select = dialog(page("p1", true), R.id.cart);
+        View plus = select.findViewById(R.id.rl_plus);
+        View minus = select.findViewById(R.id.rl_minus);
+        plus.performClick();
+        plus.performClick();
+        minus.performClick();
+        assertEquals("2", text(select, R.id.tv_num));
+        minus.performClick();
+        minus.performClick();
+        assertEquals("1", text(select, R.id.tv_num));
+        plus.performClick();
+        option(select, 1, 1);
+        assertEquals("1", text(select, R.id.tv_num));
+        waitUntil(() -> "￥4199.00".equals(text(select, R.id.price)));
+        assertEquals("1", text(select, R.id.tv_num));
+    }
+
+    @Test
+    public void addingBeyondTheStockShowsTheServersAnswerAndKeepsTheDialog() {
+        loginAsDemoUser();
+        ProductInfoActivity page = page("p1", true);
+        Dialog select = dialog(page, R.id.cart);
+        option(select, 1, 1);
+        waitUntil(() -> "￥4199.00".equals(text(select, R.id.price)));
+        select.findViewById(R.id.btn_add_cart).performClick();
+        waitUntil(() -> !select.isShowing());
+        // One of the two in stock is in the cart: two more are refused.
+        dialog(page, R.id.cart).findViewById(R.id.rl_plus).performClick();
+        select.findViewById(R.id.btn_add_cart).performClick();
+        waitUntil(() -> ShadowToast.showedToast("库存不足"));
+        assertTrue(select.isShowing());
+    }
+
+    @Test
+    public void askingCustomerServiceWithoutAChatTokenAsksToLogIn() {
+        // Logged in, but MainActivity never fetched the chat token.
+        loginAsDemoUser();
+        ProductInfoActivity page = page("p1", true);
+        page.findViewById(R.id.ll_kefu).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void partPageHidesTheProductRowsAndSaysWhatIsMissing() {
+        ProductInfoActivity page = page("p4", false);
+        assertEquals("商品参数", text(page, R.id.tv_canshu));
+        for (int id : new int[]{R.id.ll_product, R.id.ll_service, R.id.iv_question}) {
+            assertEquals(View.GONE, page.findViewById(id).getVisibility());
+        }
+        page.findViewById(R.id.parameters_layout).performClick();
+        assertEquals("暂无配置信息", ShadowToast.getTextOfLatestToast());
+        page.findViewById(R.id.ll_gift).performClick();
+        assertEquals("暂无赠品", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void pageReloadsOnResumeSoCouponsShowTheUserWhoLoggedIn() {
+        ActivityController<ProductInfoActivity> controller = Robolectric.buildActivity(ProductInfoActivity.class,
+                intent("p1", true)).setup();
+        started.add(controller);
+        ProductInfoActivity page = loaded(controller.get());
+        assertEquals("点击领取", coupon(dialog(page, R.id.ll_coupon), 0).getText().toString());
+        loginAsDemoUser();
+        Object shown = ProductInfoActivity.beanProductInfo;
+        controller.pause().resume();
+        waitUntil(() -> ProductInfoActivity.beanProductInfo != shown);
+        assertEquals("已领取", coupon(dialog(page, R.id.ll_coupon), 0).getText().toString());
+    }
+
+    @Test
+    public void reviewsLoadMoreSaysNoMoreAndKeepsWhatIsListed() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EvaluateOrderActivity.class);
+        EvaluateOrderActivity reviews = start(EvaluateOrderActivity.class, intent.putExtra("productId", "p1"));
+        ListView list = reviews.findViewById(R.id.lv_evaluate_order);
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+        View refresh = reviews.findViewById(R.id.refresh);
+        long time = SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        int[] ys = {400, 300, 20, 20};
+        for (int i = 0; i < actions.length; i++) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(time, time + i * 10, actions[i], 100, ys[i], 0));
+        }
+        waitUntil(() -> ShadowToast.showedToast("没有更多数据"));
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(View.GONE, reviews.findViewById(R.id.message).getVisibility());
+    }
+
     /**
      * Starts MainActivity (with the IM token when logged in), taps the home row of the iPhone X and opens the page
      * with the intent that the row started, once its default SKU has come.
@@ -245,7 +362,22 @@ public class ProductPageJobsTest extends AppTestCase {
         ListView list = main.findViewById(R.id.listview);
         waitUntil(() -> list.getCount() > list.getHeaderViewsCount());
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.ll_item).performClick();
-        ProductInfoActivity page = start(ProductInfoActivity.class, next(main));
+        return loaded(start(ProductInfoActivity.class, next(main)));
+    }
+
+    private static Intent intent(String productId, boolean isProduct) {
+        return new Intent(RuntimeEnvironment.getApplication(), ProductInfoActivity.class)
+                .putExtra("productId", productId).putExtra("isProduct", isProduct);
+    }
+
+    /**
+     * Opens the product page and waits for its default SKU.
+     */
+    private ProductInfoActivity page(String productId, boolean isProduct) {
+        return loaded(start(ProductInfoActivity.class, intent(productId, isProduct)));
+    }
+
+    private static ProductInfoActivity loaded(ProductInfoActivity page) {
         waitUntil(() -> text(page, R.id.product_price).length() > 0);
         return page;
     }
@@ -305,6 +437,10 @@ public class ProductPageJobsTest extends AppTestCase {
 
     private static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
+    }
+
+    private static String text(Dialog dialog, int id) {
+        return text(dialog.getWindow().getDecorView(), id);
     }
 
     private static String text(View root, int id) {
