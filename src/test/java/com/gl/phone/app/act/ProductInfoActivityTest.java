@@ -17,7 +17,6 @@ import com.gl.phone.app.AppTestCase;
 import com.gl.phone.app.MainActivity;
 import com.gl.phone.app.R;
 import com.gl.phone.app.bean.OrderCartDTO;
-import com.gl.phone.app.utils.SPUtils;
 import com.my.base.act.LargerPictureActivity;
 import com.my.base.http.MyHttp;
 
@@ -50,20 +49,12 @@ public class ProductInfoActivityTest extends AppTestCase {
 
     private final List<ActivityController<?>> started = new ArrayList<>();
 
-    @Before
-    public void startLoggedOut() {
-        // SPUtils keeps the preferences of the first test run in this JVM: each test starts as a fresh install.
-        SPUtils.getInstance(RuntimeEnvironment.getApplication()).clear();
-        MyHttp.addHeader("Authorization", "");
-    }
-
     @After
     public void destroyActivities() {
-        // Destroyed screens leave EventBus, so they don't answer the next test's events; no login is left behind.
+        // Destroyed screens leave EventBus, so they don't answer the next test's events.
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
-        startLoggedOut();
     }
 
     @Test
