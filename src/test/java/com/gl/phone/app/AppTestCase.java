@@ -1,6 +1,7 @@
 package com.gl.phone.app;
 
 import android.os.Looper;
+import android.view.WindowManagerGlobal;
 
 import com.gl.phone.app.bean.BeanLogin;
 import com.gl.phone.app.utils.DecodeUtils;
@@ -18,6 +19,9 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 import shopserver.ShopServer;
 
 import static org.junit.Assert.assertTrue;
@@ -37,11 +41,19 @@ public abstract class AppTestCase {
     }
 
     /**
-     * The app keeps SPUtils and EventBus in statics, which outlive a test's application: each test starts as a fresh
-     * install.
+     * The requests still under way answer in this test, and its windows are closed, so that nothing of it runs in the
+     * next one (timers such as the code countdown keep posting to the same main looper). The app keeps SPUtils and
+     * EventBus in statics, which outlive a test's application: each test starts as a fresh install.
      */
     @After
     public void stopServer() throws ReflectiveOperationException {
+        Field retrofit = MyHttp.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        Dispatcher dispatcher = ((OkHttpClient) ((Retrofit) retrofit.get(null)).callFactory()).dispatcher();
+        waitUntil(() -> dispatcher.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        WindowManagerGlobal.getInstance().closeAll(null, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
         server.stop();
         SPUtils.getInstance(RuntimeEnvironment.getApplication()).clear();
         for (Field field : new Field[]{SPUtils.class.getDeclaredField("instance"),
