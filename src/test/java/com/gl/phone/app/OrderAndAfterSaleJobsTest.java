@@ -183,7 +183,8 @@ public class OrderAndAfterSaleJobsTest extends AppTestCase {
         confirm("确定要删除订单吗？", "确定删除");
         waitUntil(details::isFinishing);
         waitUntil(() -> list.getExpandableListAdapter().getGroupCount() == 0);
-        assertEquals(4, tab(orders, 0).getExpandableListAdapter().getGroupCount());
+        ExpandableListView all = tab(orders, 0);
+        waitUntil(() -> all.getExpandableListAdapter().getGroupCount() == 4);
     }
 
     @Test
