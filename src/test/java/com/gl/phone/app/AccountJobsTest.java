@@ -102,6 +102,7 @@ public class AccountJobsTest extends AppTestCase {
         shadowOf(login).receiveResult(intent, shadowOf(register).getResultCode(), null);
         assertTrue(login.isFinishing());
         assertLoggedIn("13900002222");
+        waitUntil(() -> sp().getBeanRongToken() != null);
         main.pause().stop().restart().start().resume();
         assertEquals("13900002222", ((TextView) main.get().findViewById(R.id.username)).getText().toString());
     }

@@ -29,6 +29,7 @@ import com.my.base.utils.MyLog;
 import com.my.base.utils.MyTextString;
 import com.my.base.utils.MyToast;
 
+import org.greenrobot.eventbus.EventBus;
 import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
@@ -167,6 +168,7 @@ public class RegisterActivity extends MyBaseActivity implements View.OnClickList
                                 } else {
                                     SPUtils.getInstance(RegisterActivity.this).putString("token","Bearer" + bean.getData());
                                     SPUtils.getInstance(RegisterActivity.this).putUser(bean);
+                                    EventBus.getDefault().post(bean);
                                     MyHttp.addHeader("Authorization",SPUtils.getInstance(RegisterActivity.this).getString("token",""));
                                     MyToast.show(RegisterActivity.this,"注册成功");
                                     RegisterActivity.this.setResult(30000);
