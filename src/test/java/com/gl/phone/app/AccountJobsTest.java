@@ -6,7 +6,6 @@ import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.gl.phone.app.act.LoginActivity;
@@ -15,13 +14,11 @@ import com.gl.phone.app.act.UserInfoActivity;
 import com.gl.phone.app.bean.BeanLogin;
 import com.gl.phone.app.bean.UserMemberDTO;
 import com.gl.phone.app.utils.DecodeUtils;
-import com.gl.phone.app.utils.SPUtils;
 import com.my.base.act.MyBrowserActivity;
 import com.my.base.http.MyHttp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -181,10 +178,6 @@ public class AccountJobsTest extends AppTestCase {
         return intent.getStringExtra("url");
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     private static Button button(View view, String text) {
         if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
             return (Button) view;
@@ -198,10 +191,6 @@ public class AccountJobsTest extends AppTestCase {
             }
         }
         return null;
-    }
-
-    private static SPUtils sp() {
-        return SPUtils.getInstance(RuntimeEnvironment.getApplication());
     }
 
     /** The user is stored, and the Authorization header holds the stored token, which the server takes. */

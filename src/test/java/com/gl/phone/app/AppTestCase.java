@@ -1,7 +1,11 @@
 package com.gl.phone.app;
 
+import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.gl.phone.app.bean.BeanLogin;
 import com.gl.phone.app.utils.DecodeUtils;
@@ -55,7 +59,7 @@ public abstract class AppTestCase {
         WindowManagerGlobal.getInstance().closeAll(null, null, null);
         shadowOf(Looper.getMainLooper()).idle();
         server.stop();
-        SPUtils.getInstance(RuntimeEnvironment.getApplication()).clear();
+        sp().clear();
         for (Field field : new Field[]{SPUtils.class.getDeclaredField("instance"),
                 EventBus.class.getDeclaredField("defaultInstance")}) {
             field.setAccessible(true);
@@ -73,11 +77,26 @@ public abstract class AppTestCase {
         request.setType("USERNAME_PASSWORD");
         request.setEquipmentType(0);
         BeanLogin login = MyHttp.with(ApiService.class).login(request).toBlocking().first();
-        SPUtils sp = SPUtils.getInstance(RuntimeEnvironment.getApplication());
-        sp.putString("token", "Bearer" + login.getData());
-        sp.putUser(login);
-        MyHttp.addHeader("Authorization", sp.getString("token", ""));
+        sp().putString("token", "Bearer" + login.getData());
+        sp().putUser(login);
+        MyHttp.addHeader("Authorization", sp().getString("token", ""));
         return login;
+    }
+
+    protected static SPUtils sp() {
+        return SPUtils.getInstance(RuntimeEnvironment.getApplication());
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /**

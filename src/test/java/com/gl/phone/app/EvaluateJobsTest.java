@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.gl.phone.app.act.EvaluateRequestActivity;
 import com.gl.phone.app.act.MyOrderDetailsActivity;
@@ -183,9 +182,5 @@ public class EvaluateJobsTest extends AppTestCase {
                 collect(((ViewGroup) v).getChildAt(i), found);
             }
         }
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -528,12 +528,4 @@ public class OrderAndAfterSaleJobsTest extends AppTestCase {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return start(Robolectric.buildActivity(type, intent));
     }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
 }

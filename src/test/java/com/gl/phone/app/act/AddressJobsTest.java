@@ -255,10 +255,6 @@ public class AddressJobsTest extends AppTestCase {
         shadowOf(list).receiveResult(started.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
     }
 
-    private static void type(Activity form, int id, String text) {
-        ((EditText) form.findViewById(id)).setText(text);
-    }
-
     /** A row as the list's adapter draws it. */
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
@@ -266,9 +262,5 @@ public class AddressJobsTest extends AppTestCase {
 
     private static CheckBox box(View row) {
         return row.findViewById(R.id.item_cb_set_set_default_address_list);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

@@ -17,7 +17,6 @@ import com.my.base.http.MyHttp;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -89,7 +88,7 @@ public class CartJobsTest extends AppTestCase {
         ActivityController<MainActivity> controller = mainController;
         waitUntil(() -> main.findViewById(R.id.menu) != null);
 
-        SPUtils sp = SPUtils.getInstance(RuntimeEnvironment.getApplication());
+        SPUtils sp = sp();
         sp.putUser(null);
         controller.pause().resume();
         assertNull(main.findViewById(R.id.menu));
@@ -159,7 +158,7 @@ public class CartJobsTest extends AppTestCase {
     @Test
     public void quantityBelowOneIsRefusedAndCartNeedsLogin() {
         // SPUtils keeps its preferences across tests: log out first.
-        SPUtils.getInstance(RuntimeEnvironment.getApplication()).putUser(null);
+        sp().putUser(null);
         CartListActivity anonymous = Robolectric.setupActivity(CartListActivity.class);
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(anonymous).getNextStartedActivity().getComponent().getClassName());

@@ -11,19 +11,16 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.gl.phone.app.ApiService;
 import com.gl.phone.app.AppTestCase;
 import com.gl.phone.app.MainActivity;
 import com.gl.phone.app.R;
 import com.gl.phone.app.fragment.MyFragment;
-import com.gl.phone.app.utils.SPUtils;
 import com.my.base.http.MyHttp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,7 +100,7 @@ public class CouponJobsTest extends AppTestCase {
 
     @Test
     public void couponAndAddressEntriesAskALoggedOutUserToLogIn() {
-        SPUtils.getInstance(RuntimeEnvironment.getApplication()).remove("putUser");
+        sp().remove("putUser");
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         for (int entry : new int[]{R.id.ll_coupon, R.id.ll_address_manage}) {
             assertEquals(LoginActivity.class.getName(), clickOnMyTab(main, entry).getComponent().getClassName());
@@ -196,10 +193,6 @@ public class CouponJobsTest extends AppTestCase {
     /** A row as the list's adapter draws it. */
     private static View row(ListView list, int position) {
         return list.getAdapter().getView(position, null, list);
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** A finger drag on a tab's list: down (dy > 0) refreshes, up (dy < 0) loads more. */

@@ -6,12 +6,10 @@ import android.widget.TextView;
 
 import com.gl.phone.app.AppTestCase;
 import com.gl.phone.app.R;
-import com.gl.phone.app.utils.SPUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -93,9 +91,5 @@ public class LoginActivityTest extends AppTestCase {
 
     private void type(int id, String text) {
         ((EditText) login.findViewById(id)).setText(text);
-    }
-
-    private static SPUtils sp() {
-        return SPUtils.getInstance(RuntimeEnvironment.getApplication());
     }
 }

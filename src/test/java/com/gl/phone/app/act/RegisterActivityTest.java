@@ -6,12 +6,10 @@ import android.widget.EditText;
 
 import com.gl.phone.app.AppTestCase;
 import com.gl.phone.app.R;
-import com.gl.phone.app.utils.SPUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -88,9 +86,5 @@ public class RegisterActivityTest extends AppTestCase {
 
     private void type(int id, String text) {
         ((EditText) register.findViewById(id)).setText(text);
-    }
-
-    private static SPUtils sp() {
-        return SPUtils.getInstance(RuntimeEnvironment.getApplication());
     }
 }

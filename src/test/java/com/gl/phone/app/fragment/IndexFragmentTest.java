@@ -19,7 +19,6 @@ import com.gl.phone.app.view.IndexHeaderView;
 import com.my.base.act.MyBrowserActivity;
 import com.my.base.view.webview.MyRunJavaScript;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -159,10 +158,6 @@ public class IndexFragmentTest extends AppTestCase {
             }
         }
         return null;
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static void assertProduct(Intent intent, String productId) {
