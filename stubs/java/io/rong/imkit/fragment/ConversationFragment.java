@@ -80,10 +80,13 @@ public class ConversationFragment extends Fragment {
     @SuppressWarnings("unchecked")
     private void show() {
         RongIM im = RongIM.getInstance();
-        // Marking read tells the listeners, this fragment among them, so the list may be built twice.
-        im.clearMessagesUnreadStatus(type, targetId);
-        list.removeAllViews();
         Conversation conversation = im.getConversation(type, targetId, false);
+        if (conversation != null && conversation.getUnreadMessageCount() > 0) {
+            // Marking read tells the listeners, this fragment among them, which then builds the list.
+            im.clearMessagesUnreadStatus(type, targetId);
+            return;
+        }
+        list.removeAllViews();
         if (conversation == null) {
             return;
         }
