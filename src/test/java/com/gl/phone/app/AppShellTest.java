@@ -83,6 +83,7 @@ public class AppShellTest extends AppTestCase {
     @Test
     public void backTwiceExits() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(controller);
         MainActivity main = controller.get();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back));
@@ -90,7 +91,6 @@ public class AppShellTest extends AppTestCase {
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, back);
         assertTrue(main.isFinishing());
-        controller.pause().stop().destroy();
     }
 
     private static void installedVersion(String versionName) {

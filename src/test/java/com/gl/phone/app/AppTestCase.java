@@ -18,14 +18,20 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
+import rx.Scheduler;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 import shopserver.ShopServer;
 
 import static org.junit.Assert.assertTrue;
@@ -39,26 +45,49 @@ public abstract class AppTestCase {
 
     protected ShopServer server;
 
+    /** Screens that a test built with a controller: destroyed after its requests have answered. */
+    protected final List<ActivityController<?>> started = new ArrayList<>();
+
+    private final ExecutorService io = Executors.newCachedThreadPool();
+    private final AtomicInteger ioTasks = new AtomicInteger();
+
+    /**
+     * The app's requests run on RxJava's io scheduler, here one that counts its tasks: a request's task ends once its
+     * answer is posted to the main looper.
+     */
     @Before
     public void startServer() throws IOException {
+        Scheduler counted = Schedulers.from(task -> {
+            ioTasks.incrementAndGet();
+            io.execute(() -> {
+                try {
+                    task.run();
+                } finally {
+                    ioTasks.decrementAndGet();
+                }
+            });
+        });
+        RxJavaHooks.setOnIOScheduler(scheduler -> counted);
         server = ShopServer.start(8080);
     }
 
     /**
-     * The requests still under way answer in this test, and its windows are closed, so that nothing of it runs in the
-     * next one (timers such as the code countdown keep posting to the same main looper). The app keeps SPUtils and
-     * EventBus in statics, which outlive a test's application: each test starts as a fresh install.
+     * The requests still under way answer in this test, then its screens are destroyed (they leave EventBus) and its
+     * windows closed, so that nothing of it runs in the next one (timers such as the code countdown keep posting to
+     * the same main looper). The app keeps SPUtils and EventBus in statics, which outlive a test's application: each
+     * test starts as a fresh install.
      */
     @After
     public void stopServer() throws ReflectiveOperationException {
-        Field retrofit = MyHttp.class.getDeclaredField("retrofit");
-        retrofit.setAccessible(true);
-        Dispatcher dispatcher = ((OkHttpClient) ((Retrofit) retrofit.get(null)).callFactory()).dispatcher();
-        waitUntil(() -> dispatcher.runningCallsCount() == 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        waitUntil(() -> ioTasks.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        for (ActivityController<?> controller : started) {
+            controller.pause().stop().destroy();
+        }
         WindowManagerGlobal.getInstance().closeAll(null, null, null);
         shadowOf(Looper.getMainLooper()).idle();
         server.stop();
+        RxJavaHooks.reset();
+        io.shutdown();
         sp().clear();
         for (Field field : new Field[]{SPUtils.class.getDeclaredField("instance"),
                 EventBus.class.getDeclaredField("defaultInstance")}) {

@@ -34,7 +34,6 @@ import com.gl.phone.app.response.ResReturnOrderDetail;
 import com.my.base.http.MyHttp;
 import com.my.pay.zfb.PayZFBActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -62,17 +61,9 @@ public class OrderAndAfterSaleJobsTest extends AppTestCase {
 
     private static final String REQUEST_PERMISSIONS = "android.content.pm.action.REQUEST_PERMISSIONS";
 
-    private final List<ActivityController<?>> started = new ArrayList<>();
     private MainActivity main;
 
     /** Closes what the test opened, so that no screen of it hears the events of a later test. */
-    @After
-    public void destroyActivities() {
-        for (ActivityController<?> c : started) {
-            c.pause().stop().destroy();
-        }
-    }
-
     @Test
     public void myOrdersByStatus() {
         MyOrderActivity orders = openOrders(R.id.ll_unPost_order);

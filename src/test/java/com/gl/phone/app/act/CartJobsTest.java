@@ -14,7 +14,6 @@ import com.gl.phone.app.bean.OrderCartDTO;
 import com.gl.phone.app.utils.SPUtils;
 import com.my.base.http.MyHttp;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -34,14 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class CartJobsTest extends AppTestCase {
 
     private ActivityController<MainActivity> mainController;
-
-    /** The main screen subscribes to EventBus: destroy it so that it hears nothing from later tests. */
-    @After
-    public void destroyMain() {
-        if (mainController != null) {
-            mainController.pause().stop().destroy();
-        }
-    }
 
     @Test
     public void floatingCartShowsLineCountAndTapOpensCart() {
@@ -175,6 +166,7 @@ public class CartJobsTest extends AppTestCase {
 
     private MainActivity startMain() {
         mainController = Robolectric.buildActivity(MainActivity.class).setup();
+        started.add(mainController);
         return mainController.get();
     }
 

@@ -27,9 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -47,15 +45,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class CheckoutJobsTest extends AppTestCase {
 
-    private final List<ActivityController<?>> controllers = new ArrayList<>();
-
-    /** Destroys the screens built here, so that none stays subscribed to EventBus for later tests. */
+    /** A test that pays sets the pay stand-ins to paid: back to unpaid for the next one. */
     @After
-    public void destroyScreens() {
+    public void unpay() {
         PayTask.paid = false;
-        for (ActivityController<?> c : controllers) {
-            c.pause().stop().destroy();
-        }
     }
 
     @Test
@@ -172,7 +165,7 @@ public class CheckoutJobsTest extends AppTestCase {
         assertEquals("wxshopserver", wechat.getStringExtra("appId"));
         assertTrue(wechat.getStringExtra("prepayId").contains(PayDialog.orderId));
         ActivityController<PayWXActivity> pay = Robolectric.buildActivity(PayWXActivity.class, wechat).setup();
-        controllers.add(pay);
+        started.add(pay);
         Intent answer = shadowOf(pay.get()).getNextStartedActivity();
         pay.newIntent(answer);
         assertTrue(pay.get().isFinishing());
@@ -312,7 +305,7 @@ public class CheckoutJobsTest extends AppTestCase {
 
     private <T extends Activity> T build(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        controllers.add(controller);
+        started.add(controller);
         return controller.get();
     }
 }

@@ -20,7 +20,6 @@ import com.gl.phone.app.bean.OrderCartDTO;
 import com.my.base.act.LargerPictureActivity;
 import com.my.base.http.MyHttp;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,8 +29,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -46,15 +43,6 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class ProductInfoActivityTest extends AppTestCase {
 
-    private final List<ActivityController<?>> started = new ArrayList<>();
-
-    @After
-    public void destroyActivities() {
-        // Destroyed screens leave EventBus, so they don't answer the next test's events.
-        for (ActivityController<?> controller : started) {
-            controller.pause().stop().destroy();
-        }
-    }
 
     @Test
     public void productPageShowsTheProductItsDefaultSkuAndFirstReviews() {
