@@ -1,6 +1,7 @@
 package com.gl.phone.app;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -16,6 +17,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -45,8 +47,8 @@ public abstract class AppTestCase {
 
     protected ShopServer server;
 
-    /** Screens that a test built with a controller: destroyed after its requests have answered. */
-    protected final List<ActivityController<?>> started = new ArrayList<>();
+    /** Screens that the test set up: destroyed after its requests have answered. */
+    private final List<ActivityController<?>> started = new ArrayList<>();
 
     private final ExecutorService io = Executors.newCachedThreadPool();
     private final AtomicInteger ioTasks = new AtomicInteger();
@@ -94,6 +96,15 @@ public abstract class AppTestCase {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /**
+     * Builds and sets up a screen, to be destroyed once the test's requests have answered.
+     */
+    protected <T extends Activity> ActivityController<T> setUpScreen(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        started.add(controller);
+        return controller;
     }
 
     /**

@@ -36,7 +36,6 @@ import com.my.pay.zfb.PayZFBActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -362,7 +361,7 @@ public class OrderAndAfterSaleJobsTest extends AppTestCase {
     /** Logs in, starts the app on its "my" tab and taps the row. */
     private void tapOnMyTab(int row) {
         loginAsDemoUser();
-        main = start(Robolectric.buildActivity(MainActivity.class));
+        main = setUpScreen(MainActivity.class, null).get();
         ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.tab_05);
         main.findViewById(row).performClick();
     }
@@ -494,11 +493,6 @@ public class OrderAndAfterSaleJobsTest extends AppTestCase {
         return api.orderReturnDetail(id).toBlocking().first().getData();
     }
 
-    private <T extends Activity> T start(ActivityController<T> controller) {
-        started.add(controller);
-        return controller.setup().get();
-    }
-
     /**
      * The next screen started, once started; the platform's permission requests that MainActivity starts are
      * passed over.
@@ -517,6 +511,6 @@ public class OrderAndAfterSaleJobsTest extends AppTestCase {
     private <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = nextIntent(from);
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return start(Robolectric.buildActivity(type, intent));
+        return setUpScreen(type, intent).get();
     }
 }

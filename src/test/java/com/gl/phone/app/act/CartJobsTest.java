@@ -165,8 +165,7 @@ public class CartJobsTest extends AppTestCase {
     }
 
     private MainActivity startMain() {
-        mainController = Robolectric.buildActivity(MainActivity.class).setup();
-        started.add(mainController);
+        mainController = setUpScreen(MainActivity.class, null);
         return mainController.get();
     }
 

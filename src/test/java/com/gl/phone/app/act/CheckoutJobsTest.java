@@ -22,7 +22,6 @@ import net.sourceforge.simcpux.PayWXActivity;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -82,7 +81,7 @@ public class CheckoutJobsTest extends AppTestCase {
         confirm.findViewById(R.id.fl_address).performClick();
         Intent pick = shadowOf(confirm).getNextStartedActivityForResult().intent;
         assertEquals(AddressListActivity.class.getName(), pick.getComponent().getClassName());
-        AddressListActivity addresses = build(AddressListActivity.class, pick);
+        AddressListActivity addresses = setUpScreen(AddressListActivity.class, pick).get();
         ListView list = addresses.findViewById(R.id.lv_address_list);
         waitUntil(() -> list.getChildCount() == 2);
         assertEquals("李四", text(list.getChildAt(1), R.id.item_tv_name_address_list));
@@ -152,7 +151,7 @@ public class CheckoutJobsTest extends AppTestCase {
         Intent alipay = nextStarted(confirm, PayZFBActivity.class);
         assertTrue(alipay.getStringExtra("orderInfo").contains(PayDialog.orderId));
         assertFalse(pay.isShowing());
-        PayZFBActivity cashier = build(PayZFBActivity.class, alipay);
+        PayZFBActivity cashier = setUpScreen(PayZFBActivity.class, alipay).get();
         waitUntil(cashier::isFinishing);
         assertUnpaidDetailsOpen(confirm);
     }
@@ -164,8 +163,7 @@ public class CheckoutJobsTest extends AppTestCase {
         Intent wechat = nextStarted(confirm, PayWXActivity.class);
         assertEquals("wxshopserver", wechat.getStringExtra("appId"));
         assertTrue(wechat.getStringExtra("prepayId").contains(PayDialog.orderId));
-        ActivityController<PayWXActivity> pay = Robolectric.buildActivity(PayWXActivity.class, wechat).setup();
-        started.add(pay);
+        ActivityController<PayWXActivity> pay = setUpScreen(PayWXActivity.class, wechat);
         Intent answer = shadowOf(pay.get()).getNextStartedActivity();
         pay.newIntent(answer);
         assertTrue(pay.get().isFinishing());
@@ -177,7 +175,7 @@ public class CheckoutJobsTest extends AppTestCase {
         OrderConfirmActivity confirm = checkout("s1");
         placeOrder(confirm).findViewById(R.id.zhifubao).performClick();
         PayTask.paid = true;
-        PayZFBActivity cashier = build(PayZFBActivity.class, nextStarted(confirm, PayZFBActivity.class));
+        PayZFBActivity cashier = setUpScreen(PayZFBActivity.class, nextStarted(confirm, PayZFBActivity.class)).get();
         waitUntil(cashier::isFinishing);
         waitUntil(confirm::isFinishing);
         // The success page and the order's details open, in either order.
@@ -186,7 +184,7 @@ public class CheckoutJobsTest extends AppTestCase {
         Intent success = OrderPaySuccessActivity.class.getName().equals(first.getComponent().getClassName()) ? first : second;
         assertEquals(OrderPaySuccessActivity.class.getName(), success.getComponent().getClassName());
         assertEquals(MyOrderDetailsActivity.class.getName(), (success == first ? second : first).getComponent().getClassName());
-        build(OrderPaySuccessActivity.class, success);
+        setUpScreen(OrderPaySuccessActivity.class, success).get();
     }
 
     @Test
@@ -227,7 +225,7 @@ public class CheckoutJobsTest extends AppTestCase {
     public void harmlessMistakesAreToasted() {
         loginAsDemoUser();
         assertEquals(0, MyHttp.with(ApiService.class).deleteAddress("a2").toBlocking().first().getStatus());
-        CartListActivity cart = build(CartListActivity.class, null);
+        CartListActivity cart = setUpScreen(CartListActivity.class, null).get();
         ListView list = cart.findViewById(R.id.listview);
         waitUntil(() -> list.getChildCount() == 1);
         cart.findViewById(R.id.submit).performClick();
@@ -236,7 +234,8 @@ public class CheckoutJobsTest extends AppTestCase {
 
         list.getChildAt(0).findViewById(R.id.box).performClick();
         cart.findViewById(R.id.submit).performClick();
-        OrderConfirmActivity confirm = build(OrderConfirmActivity.class, shadowOf(cart).getNextStartedActivity());
+        Intent order = shadowOf(cart).getNextStartedActivity();
+        OrderConfirmActivity confirm = setUpScreen(OrderConfirmActivity.class, order).get();
         waitUntil(() -> !"优惠券".equals(text(confirm, R.id.tv_coupon)));
         assertEquals("", text(confirm, R.id.name));
         confirm.findViewById(R.id.submit).performClick();
@@ -253,13 +252,14 @@ public class CheckoutJobsTest extends AppTestCase {
             dto.setNum(1);
             assertEquals(0, MyHttp.with(ApiService.class).addToCart(dto).toBlocking().first().getStatus());
         }
-        CartListActivity cart = build(CartListActivity.class, null);
+        CartListActivity cart = setUpScreen(CartListActivity.class, null).get();
         ListView list = cart.findViewById(R.id.listview);
         waitUntil(() -> list.getChildCount() > 0 && list.getChildCount() == list.getAdapter().getCount());
         cart.findViewById(R.id.all_select).performClick();
         waitUntil(() -> ("结算(" + list.getCount() + ")").equals(text(cart, R.id.submit)));
         cart.findViewById(R.id.submit).performClick();
-        OrderConfirmActivity confirm = build(OrderConfirmActivity.class, shadowOf(cart).getNextStartedActivity());
+        Intent order = shadowOf(cart).getNextStartedActivity();
+        OrderConfirmActivity confirm = setUpScreen(OrderConfirmActivity.class, order).get();
         waitUntil(() -> text(confirm, R.id.name).length() > 0 && !"优惠券".equals(text(confirm, R.id.tv_coupon)));
         return confirm;
     }
@@ -289,7 +289,7 @@ public class CheckoutJobsTest extends AppTestCase {
         Intent intent = nextStarted(confirm, MyOrderDetailsActivity.class);
         assertEquals(batchNo, intent.getStringExtra("batchNo"));
         assertNull(shadowOf(confirm).peekNextStartedActivity());
-        MyOrderDetailsActivity details = build(MyOrderDetailsActivity.class, intent);
+        MyOrderDetailsActivity details = setUpScreen(MyOrderDetailsActivity.class, intent).get();
         waitUntil(() -> text(details, R.id.tv_order_status).length() > 0);
         assertEquals("等待付款", text(details, R.id.tv_order_status));
         assertEquals(View.VISIBLE, details.findViewById(R.id.item_btn_pay).getVisibility());
@@ -301,11 +301,5 @@ public class CheckoutJobsTest extends AppTestCase {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(cls.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    private <T extends Activity> T build(Class<T> cls, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        started.add(controller);
-        return controller.get();
     }
 }

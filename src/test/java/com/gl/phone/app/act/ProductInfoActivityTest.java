@@ -21,7 +21,6 @@ import com.my.base.act.LargerPictureActivity;
 import com.my.base.http.MyHttp;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -151,7 +150,7 @@ public class ProductInfoActivityTest extends AppTestCase {
         waitUntil(() -> picture(select.findViewById(R.id.icon)).contains("ipx-2"));
         select.findViewById(R.id.btn_add_cart).performClick();
         assertFalse(select.isShowing());
-        OrderConfirmActivity confirm = start(OrderConfirmActivity.class, next(page));
+        OrderConfirmActivity confirm = setUpScreen(OrderConfirmActivity.class, next(page)).get();
         ListView lines = confirm.findViewById(R.id.listview);
         assertEquals(1, lines.getAdapter().getCount());
         View line = lines.getAdapter().getView(0, null, lines);
@@ -180,7 +179,7 @@ public class ProductInfoActivityTest extends AppTestCase {
         ListView preview = page.findViewById(R.id.vealuate_listview);
         waitUntil(() -> preview.getAdapter().getCount() > 0);
         page.findViewById(R.id.ll_evaluate_more).performClick();
-        EvaluateOrderActivity all = start(EvaluateOrderActivity.class, next(page));
+        EvaluateOrderActivity all = setUpScreen(EvaluateOrderActivity.class, next(page)).get();
         ListView list = all.findViewById(R.id.lv_evaluate_order);
         waitUntil(() -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
@@ -188,7 +187,7 @@ public class ProductInfoActivityTest extends AppTestCase {
         row.findViewById(R.id.icon1).performClick();
         Intent large = next(all);
         assertTrue(large.getStringArrayListExtra("urls").get(0).contains("show-1"));
-        ViewGroup pager = (ViewGroup) start(LargerPictureActivity.class, large).getWindow().getDecorView()
+        ViewGroup pager = (ViewGroup) setUpScreen(LargerPictureActivity.class, large).get().getWindow().getDecorView()
                 .findViewById(android.R.id.content);
         assertEquals(1, ((ViewPager) pager.getChildAt(0)).getAdapter().getCount());
     }
@@ -198,7 +197,7 @@ public class ProductInfoActivityTest extends AppTestCase {
         loginAsDemoUser();
         ProductInfoActivity page = openFromHome();
         page.findViewById(R.id.ll_cart).performClick();
-        CartListActivity cart = start(CartListActivity.class, next(page));
+        CartListActivity cart = setUpScreen(CartListActivity.class, next(page)).get();
         ListView lines = cart.findViewById(R.id.listview);
         waitUntil(() -> lines.getAdapter().getCount() == 1);
         assertEquals("iPhone X 透明保护壳", text(lines.getAdapter().getView(0, null, lines), R.id.name));
@@ -212,7 +211,7 @@ public class ProductInfoActivityTest extends AppTestCase {
         Intent chat = next(page);
         assertEquals(ConversationActivity.class.getName(),
                 page.getPackageManager().resolveActivity(chat, 0).activityInfo.name);
-        ConversationActivity conversation = start(ConversationActivity.class, chat);
+        ConversationActivity conversation = setUpScreen(ConversationActivity.class, chat).get();
         waitUntil(() -> conversation.findViewById(R.id.tv_product_title) != null);
         assertEquals("iPhone X", text(conversation, R.id.tv_product_title));
         assertEquals("iPhone X3299.00   商品id：p1", text(conversation, R.id.tv_product_content));
@@ -301,9 +300,7 @@ public class ProductInfoActivityTest extends AppTestCase {
 
     @Test
     public void pageReloadsOnResumeSoCouponsShowTheUserWhoLoggedIn() {
-        ActivityController<ProductInfoActivity> controller = Robolectric.buildActivity(ProductInfoActivity.class,
-                intent("p1", true)).setup();
-        started.add(controller);
+        ActivityController<ProductInfoActivity> controller = setUpScreen(ProductInfoActivity.class, intent("p1", true));
         ProductInfoActivity page = loaded(controller.get());
         assertEquals("点击领取", coupon(dialog(page, R.id.ll_coupon), 0).getText().toString());
         loginAsDemoUser();
@@ -316,7 +313,8 @@ public class ProductInfoActivityTest extends AppTestCase {
     @Test
     public void reviewsLoadMoreSaysNoMoreAndKeepsWhatIsListed() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), EvaluateOrderActivity.class);
-        EvaluateOrderActivity reviews = start(EvaluateOrderActivity.class, intent.putExtra("productId", "p1"));
+        intent.putExtra("productId", "p1");
+        EvaluateOrderActivity reviews = setUpScreen(EvaluateOrderActivity.class, intent).get();
         ListView list = reviews.findViewById(R.id.lv_evaluate_order);
         waitUntil(() -> list.getAdapter().getCount() == 1);
         View refresh = reviews.findViewById(R.id.refresh);
@@ -336,11 +334,11 @@ public class ProductInfoActivityTest extends AppTestCase {
      * with the intent that the row started, once its default SKU has come.
      */
     private ProductInfoActivity openFromHome() {
-        MainActivity main = start(MainActivity.class, null);
+        MainActivity main = setUpScreen(MainActivity.class, null).get();
         ListView list = main.findViewById(R.id.listview);
         waitUntil(() -> list.getCount() > list.getHeaderViewsCount());
         list.getAdapter().getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.ll_item).performClick();
-        return loaded(start(ProductInfoActivity.class, next(main)));
+        return loaded(setUpScreen(ProductInfoActivity.class, next(main)).get());
     }
 
     private static Intent intent(String productId, boolean isProduct) {
@@ -352,7 +350,7 @@ public class ProductInfoActivityTest extends AppTestCase {
      * Opens the product page and waits for its default SKU.
      */
     private ProductInfoActivity page(String productId, boolean isProduct) {
-        return loaded(start(ProductInfoActivity.class, intent(productId, isProduct)));
+        return loaded(setUpScreen(ProductInfoActivity.class, intent(productId, isProduct)).get());
     }
 
     private static ProductInfoActivity loaded(ProductInfoActivity page) {
@@ -373,12 +371,6 @@ public class ProductInfoActivityTest extends AppTestCase {
             return last != null;
         });
         return shadowOf(from).getNextStartedActivity();
-    }
-
-    private <T extends Activity> T start(Class<T> type, Intent intent) {
-        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
-        started.add(controller);
-        return controller.get();
     }
 
     private static Dialog dialog(Activity page, int button) {
