@@ -113,6 +113,8 @@ public class ProductInfoActivityTest extends AppTestCase {
         waitUntil(() -> select.findViewById(R.id.btn_notification).getVisibility() == View.VISIBLE);
         assertEquals("￥4199.00", text(select, R.id.price));
         assertEquals("￥4199.00", text(page, R.id.product_price));
+        select.findViewById(R.id.btn_notification).performClick();
+        assertEquals("暂无库存", ShadowToast.getTextOfLatestToast());
         option(select, 0, 0);
         waitUntil(() -> select.findViewById(R.id.btn_notification).getVisibility() == View.GONE);
         for (int i = 0; i < 3; i++) {
@@ -158,19 +160,6 @@ public class ProductInfoActivityTest extends AppTestCase {
         assertEquals("规格：银色;  64G", text(line, R.id.guige));
         assertEquals("X1", text(line, R.id.num));
         waitUntil(() -> "￥3299.00".equals(text(confirm, R.id.total_price)));
-    }
-
-    @Test
-    public void outOfStockNotifyButtonSaysNoStock() {
-        loginAsDemoUser();
-        ProductInfoActivity page = openFromHome();
-        Dialog select = dialog(page, R.id.cart);
-        option(select, 0, 1);
-        waitUntil(() -> picture(select.findViewById(R.id.icon)).contains("ipx-2"));
-        option(select, 1, 1);
-        waitUntil(() -> select.findViewById(R.id.btn_notification).getVisibility() == View.VISIBLE);
-        select.findViewById(R.id.btn_notification).performClick();
-        assertEquals("暂无库存", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
