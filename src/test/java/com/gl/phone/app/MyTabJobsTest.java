@@ -53,7 +53,8 @@ public class MyTabJobsTest extends AppTestCase {
     public void loggedOutTheEntriesThatNeedAUserOpenTheLogin() {
         MainActivity main = myTab();
         assertEquals("点击登录", text(main, R.id.username));
-        for (int entry : new int[]{R.id.fl_login, R.id.share, R.id.ticket, R.id.ll_all_order}) {
+        for (int entry : new int[]{R.id.fl_login, R.id.share, R.id.ticket, R.id.ll_all_order,
+                R.id.ll_coupon, R.id.ll_address_manage}) {
             main.findViewById(entry).performClick();
             assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         }

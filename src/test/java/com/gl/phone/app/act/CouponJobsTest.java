@@ -99,15 +99,6 @@ public class CouponJobsTest extends AppTestCase {
     }
 
     @Test
-    public void couponAndAddressEntriesAskALoggedOutUserToLogIn() {
-        sp().remove("putUser");
-        MainActivity main = Robolectric.setupActivity(MainActivity.class);
-        for (int entry : new int[]{R.id.ll_coupon, R.id.ll_address_manage}) {
-            assertEquals(LoginActivity.class.getName(), clickOnMyTab(main, entry).getComponent().getClassName());
-        }
-    }
-
-    @Test
     public void pullingUpPastTheLastPageSaysThereIsNoMore() {
         loginAsDemoUser();
         CouponActivity coupons = Robolectric.buildActivity(CouponActivity.class, new Intent()).setup().get();
