@@ -1194,7 +1194,7 @@ class Shop {
             User u = users.get(c.userId);
             List<Object> pics = new ArrayList<>();
             for (String url : c.images) pics.add(m("resourceUrl", url));
-            infos.add(m("id", c.id, "userName", displayName(u), "userHeadSculpture", u.flag2,
+            infos.add(m("id", c.id, "userName", commenter(c), "userHeadSculpture", anonymous(c) ? null : u.flag2,
                     "productScore", c.productScore, "content", c.content, "createDate", c.date,
                     "commentResource", pics));
         }
@@ -1242,7 +1242,7 @@ class Shop {
         List<Object> list = new ArrayList<>();
         for (Comment c : comments) {
             Sku s = c.line.sku;
-            list.add(m("id", c.id, "createDate", c.date, "userName", displayName(users.get(c.userId)),
+            list.add(m("id", c.id, "createDate", c.date, "userName", commenter(c),
                     "content", c.content, "evaluateImgUrlList", c.images, "productImg", picture(s),
                     "attribute", String.join(" ", optionValues(s)),
                     "price", c.line.price, "productId", s.product.id, "productType", s.product.type));
@@ -1329,6 +1329,15 @@ class Shop {
     private Map<String, Object> userJson(User u) {
         return m("id", u.id, "username", u.telephone, "telephone", u.telephone, "nickname", u.nickname,
                 "gender", u.gender, "birthday", u.birthday, "flag2", u.flag2);
+    }
+
+    /** A comment sent anonymously (flag1 "1") shows 匿名用户 and no avatar. */
+    private boolean anonymous(Comment c) {
+        return "1".equals(c.flag1);
+    }
+
+    private String commenter(Comment c) {
+        return anonymous(c) ? "匿名用户" : displayName(users.get(c.userId));
     }
 
     private String displayName(User u) {

@@ -143,11 +143,8 @@ public class PayDialog extends Dialog implements View.OnClickListener {
                             dialog.dismiss();
                             if (response.getStatus() == 0) {
                                 if (!isTimeOut) {
-                                    if (payChannel == 0) {
-                                        startWX(response.getData());
-                                    } else if (payChannel == 1) {
-                                        startZFB(response.getData());
-                                    }
+                                    startPay(activity, payChannel, response.getData());
+                                    dismiss();
                                 }
                             } else {
                                 Toast.makeText(activity, response.getMessage(), Toast.LENGTH_LONG).show();
@@ -160,11 +157,21 @@ public class PayDialog extends Dialog implements View.OnClickListener {
                 });
     }
 
-    private void startZFB(String data) {
+    /**
+     * Pays a created order: channel 0 WeChat with the JSON pay order, 1 Alipay with the order string.
+     */
+    public static void startPay(Activity activity, int payChannel, String data) {
+        if (payChannel == 0) {
+            startWX(activity, data);
+        } else if (payChannel == 1) {
+            startZFB(activity, data);
+        }
+    }
+
+    private static void startZFB(Activity activity, String data) {
         Intent intent=new Intent(activity, PayZFBActivity.class);
         intent.putExtra("orderInfo",data);
         activity.startActivity(intent);
-        dismiss();
     }
 
     /**
@@ -172,7 +179,7 @@ public class PayDialog extends Dialog implements View.OnClickListener {
      *
      * @param data
      */
-    private void startWX(String data) {
+    private static void startWX(Activity activity, String data) {
         Map<String,String> map=new HashMap<>();
         Map<String,String> map2=new Gson().fromJson(data,map.getClass());
         Intent intent1 = new Intent(activity, PayWXActivity.class);
@@ -183,8 +190,6 @@ public class PayDialog extends Dialog implements View.OnClickListener {
         intent1.putExtra("timeStamp", map2.get("timestamp"));
         intent1.putExtra("sign", map2.get("sign"));
         activity.startActivity(intent1);
-
-        dismiss();
     }
 
     public void closeAction(View paramView) {

@@ -11,6 +11,8 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import io.rong.imkit.RongIM;
 import io.rong.imkit.widget.provider.MessageItemProvider;
 import io.rong.imlib.MessageTag;
+import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
 import io.rong.imlib.model.Message;
 import io.rong.imlib.model.MessageContent;
@@ -28,6 +31,7 @@ import io.rong.imlib.model.TextMessage;
  * and lists the messages oldest first: sent ones on the right ("已读" under those the target has read), received
  * ones on the left. A message type with a registered item provider is shown by it; text is shown as it is;
  * another type by its tag. While shown, it keeps up with new messages and marks the received ones read.
+ * Below the messages, an input box and 发送 send its text to the target as a text message (nothing when empty).
  */
 public class ConversationFragment extends Fragment {
 
@@ -54,7 +58,37 @@ public class ConversationFragment extends Fragment {
         list = new LinearLayout(getContext());
         list.setOrientation(LinearLayout.VERTICAL);
         scroll.addView(list);
-        return scroll;
+        final EditText input = new EditText(getContext());
+        Button send = new Button(getContext());
+        send.setText("发送");
+        send.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String text = input.getText().toString();
+                if (text.trim().isEmpty()) {
+                    return;
+                }
+                Message message = Message.obtain(targetId, type, new TextMessage(text));
+                RongIM.getInstance().sendMessage(message, null, null, new RongIMClient.SendMessageCallback() {
+                    @Override
+                    public void onError(Integer messageId, RongIMClient.ErrorCode errorCode) {
+                    }
+
+                    @Override
+                    public void onSuccess(Integer messageId) {
+                        input.setText("");
+                    }
+                });
+            }
+        });
+        LinearLayout bar = new LinearLayout(getContext());
+        bar.addView(input, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        bar.addView(send);
+        LinearLayout root = new LinearLayout(getContext());
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
+        root.addView(bar);
+        return root;
     }
 
     @Override

@@ -5,8 +5,10 @@ import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.gl.phone.app.act.ConversationActivity;
@@ -65,12 +67,58 @@ public class ChatJobsTest extends AppTestCase {
         assertEquals(ConversationActivity.class.getName(),
                 main.getPackageManager().resolveActivity(open, 0).activityInfo.name);
         ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, open).setup().get();
-        List<String> shown = texts(chat.findViewById(R.id.conversation));
+        List<String> shown = messages(chat);
         assertTrue(shown.toString(), shown.get(1).endsWith("商品id：p1"));
         assertEquals("演示用户您好，客服已收到您的第1条消息，请稍候。", shown.get(shown.size() - 1));
         assertEquals(View.GONE, badge.getVisibility());
         chat.onBackPressed();
         assertTrue(chat.isFinishing());
+    }
+
+    @Test
+    public void theConversationSendsWhatIsTypedAndNothingForAnEmptyBox() {
+        loginAsDemoUser();
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        waitUntil(() -> "客服连接成功".equals(ShadowToast.getTextOfLatestToast()));
+        ProductInfoActivity product = Robolectric.buildActivity(ProductInfoActivity.class,
+                new Intent().putExtra("productId", "p1")).setup().get();
+        waitUntil(() -> ((TextView) product.findViewById(R.id.product_price)).length() > 0);
+        product.findViewById(R.id.ll_kefu).performClick();
+        // The chat's intent, past MainActivity's permission request.
+        Intent[] open = new Intent[1];
+        waitUntil(() -> (open[0] = shadowOf(product).getNextStartedActivity()) != null && open[0].getData() != null);
+        ConversationActivity chat = Robolectric.buildActivity(ConversationActivity.class, open[0]).setup().get();
+        waitUntil(() -> messages(chat).toString().endsWith("第1条消息，请稍候。]"));
+        int shown = messages(chat).size();
+        EditText input = find(chat.findViewById(R.id.conversation), EditText.class);
+        Button send = find(chat.findViewById(R.id.conversation), Button.class);
+        send.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, messages(chat).size());
+        input.setText("还有货吗？");
+        send.performClick();
+        waitUntil(() -> messages(chat).size() == shown + 3);
+        assertEquals("[还有货吗？, 已读, 演示用户您好，客服已收到您的第2条消息，请稍候。]",
+                messages(chat).subList(shown, shown + 3).toString());
+        assertEquals("", input.getText().toString());
+    }
+
+    /** The texts of the conversation's messages, without its input bar. */
+    private static List<String> messages(ConversationActivity chat) {
+        return texts(find(chat.findViewById(R.id.conversation), ScrollView.class));
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return type.cast(v);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            T found = find(((ViewGroup) v).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static View firstRow(ViewGroup list) {

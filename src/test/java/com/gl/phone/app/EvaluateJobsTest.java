@@ -7,6 +7,7 @@ import android.support.design.widget.BottomNavigationView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -15,6 +16,7 @@ import com.gl.phone.app.act.MyOrderDetailsActivity;
 import com.gl.phone.app.act.ProductInfoActivity;
 import com.gl.phone.app.bean.BeanOrderDetailList;
 import com.gl.phone.app.fragment.EvaluateFragment;
+import com.gl.phone.app.response.ResEvaluate;
 import com.my.base.act.LargerPictureActivity;
 import com.my.base.http.MyHttp;
 import com.whinc.widget.ratingbar.RatingBar;
@@ -101,6 +103,36 @@ public class EvaluateJobsTest extends AppTestCase {
         waitUntil(() -> reviews.getChildCount() == 1);
         assertEquals("壳很贴合", text(reviews.getChildAt(0), R.id.content));
         assertEquals(4, ((RatingBar) reviews.getChildAt(0).findViewById(R.id.rb)).getCount());
+    }
+
+    @Test
+    public void anAnonymousReviewShowsNoBuyerInTheFeedOrAmongTheProductsReviews() {
+        loginAsDemoUser();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MyOrderDetailsActivity.class)
+                .putExtra("fromWhere", "MyOrderFragment").putExtra("batchNo", receivedBatchNo());
+        MyOrderDetailsActivity details = Robolectric.buildActivity(MyOrderDetailsActivity.class, open).setup().get();
+        waitUntil(() -> button(details, "评价") != null);
+        button(details, "评价").performClick();
+        EvaluateRequestActivity screen = Robolectric.buildActivity(EvaluateRequestActivity.class,
+                shadowOf(details).getNextStartedActivityForResult().intent).setup().get();
+        for (int bar : new int[]{R.id.rb_top, R.id.rb_first, R.id.rb_second, R.id.rb_third}) {
+            ((RatingBar) screen.findViewById(bar)).setCount(5);
+        }
+        ((CheckBox) screen.findViewById(R.id.cb)).setChecked(true);
+        screen.findViewById(R.id.btn_commit).performClick();
+        waitUntil(screen::isFinishing);
+
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        ListView feed = feed(main);
+        waitUntil(() -> feed.getChildCount() == 2);
+        assertEquals("匿名用户", text(feed.getChildAt(0), R.id.user_name));
+        feed.getChildAt(0).findViewById(R.id.product_layout).performClick();
+        ProductInfoActivity page = Robolectric.buildActivity(ProductInfoActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView reviews = page.findViewById(R.id.vealuate_listview);
+        waitUntil(() -> reviews.getChildCount() == 1);
+        assertEquals("匿名用户", text(reviews.getChildAt(0), R.id.user_name));
+        assertNull(((ResEvaluate.Data.Content.CommentInfo) reviews.getAdapter().getItem(0)).getUserHeadSculpture());
     }
 
     @Test

@@ -213,10 +213,11 @@ public class CartListActivity extends MyBaseActivity implements View.OnClickList
     }
 
     // 改变数据
-    public void changeCart(OrderCartDTO data, long num) {
+    public void changeCart(final OrderCartDTO data, long num) {
         myLoadingDialog.show();
-        // The item itself is modified before the request, so it keeps the new quantity even if the
-        // call fails.
+        // The item itself is sent with the new quantity; a refused or failed change puts the old
+        // one back.
+        final long oldNum = data.getNum();
         data.setMerchantId("0");
         data.setNum(num);
         MyHttp.with(ApiService.class).changeCart(data)
@@ -232,6 +233,7 @@ public class CartListActivity extends MyBaseActivity implements View.OnClickList
 
                     @Override
                     public void onError(Throwable e) {
+                        data.setNum(oldNum);
                         myLoadingDialog.dismiss();
                         e.printStackTrace();
                         MyToast.show(CartListActivity.this, "请求失败，请重试");
@@ -242,6 +244,8 @@ public class CartListActivity extends MyBaseActivity implements View.OnClickList
                         if (beanCart.getStatus() == 0) {
                             getCartList();
                         } else {
+                            data.setNum(oldNum);
+                            myLoadingDialog.dismiss();
                             MyToast.show(CartListActivity.this, beanCart.getMessage());
                         }
                     }

@@ -102,7 +102,8 @@ public class ProductHeaderFragment extends MyBaseFragment implements View.OnClic
 
     /**
      * Prices are in cents. For example, a price of 129900 and an original price of 149900 show
-     * ￥1299.00, new ￥1499.00 and a saving of ￥200.00. If either value is null, all three show 0.0.
+     * ￥1299.00, new ￥1499.00 and a saving of ￥200.00. Without a price all three show 0.0; without an
+     * original price, new and the saving are hidden.
      */
     private void setPriceView(BeanProductSku skuInfo){
         if(MyTextString.checkStr(skuInfo.getData().getProductName())){
@@ -112,14 +113,19 @@ public class ProductHeaderFragment extends MyBaseFragment implements View.OnClic
             // price for the fallback to be set.
             productName.setText(productNameString);
         }
-        if(skuInfo.getData().getSkuPrice()==null||skuInfo.getData().getSkuOriginalPrice()==null){
+        int originalShown = skuInfo.getData().getSkuOriginalPrice()==null ? View.GONE : View.VISIBLE;
+        productNewPrice.setVisibility(originalShown);
+        savePrice.setVisibility(originalShown);
+        if(skuInfo.getData().getSkuPrice()==null){
             productPrice.setText("￥" + "0.0");
             productNewPrice.setText("全新￥" + "0.0");
             savePrice.setText("省￥" + "0.0");
         }else {
             productPrice.setText("￥" + String.format("%.2f", (skuInfo.getData().getSkuPrice().longValue()/100.00)));
-            productNewPrice.setText("全新￥" + String.format("%.2f", (skuInfo.getData().getSkuOriginalPrice().longValue() / 100.00)));
-            savePrice.setText("省￥" + String.format("%.2f", (skuInfo.getData().getSkuOriginalPrice().longValue()- skuInfo.getData().getSkuPrice().longValue()) / 100.00));
+            if(skuInfo.getData().getSkuOriginalPrice()!=null){
+                productNewPrice.setText("全新￥" + String.format("%.2f", (skuInfo.getData().getSkuOriginalPrice().longValue() / 100.00)));
+                savePrice.setText("省￥" + String.format("%.2f", (skuInfo.getData().getSkuOriginalPrice().longValue()- skuInfo.getData().getSkuPrice().longValue()) / 100.00));
+            }
         }
     }
     private void initBanner(BeanProductInfo bean){

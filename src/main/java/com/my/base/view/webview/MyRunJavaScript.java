@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.webkit.JavascriptInterface;
 
+import com.gl.phone.app.utils.SPUtils;
 import com.google.gson.Gson;
+import com.my.base.act.MyBrowserActivity;
 import com.my.base.event.EventProduct;
+import com.my.pay.PayDialog;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -42,7 +45,7 @@ public class MyRunJavaScript {
    */
   @JavascriptInterface
   public String getToken(){
-    return "token";
+    return SPUtils.getInstance(context).getString("token", "");
   }
 
 
@@ -50,8 +53,13 @@ public class MyRunJavaScript {
    * H5 创建订单后
    */
   @JavascriptInterface
-  public void pay(int payChannel, String orderInfo){
-
+  public void pay(final int payChannel, final String orderInfo){
+    context.runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        PayDialog.startPay(context, payChannel, orderInfo);
+      }
+    });
   }
 
   /**
@@ -61,6 +69,7 @@ public class MyRunJavaScript {
    */
   @JavascriptInterface
   public void onClickAdsImage(String content, String link){
+    MyBrowserActivity.open(context, content, link);
   }
 
     /**
@@ -69,6 +78,6 @@ public class MyRunJavaScript {
      */
   @JavascriptInterface
   public boolean isLogin(){
-    return false;
+    return SPUtils.getInstance(context).isLogin();
   }
 }

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -162,6 +163,10 @@ public class CartJobsTest extends AppTestCase {
         list.getChildAt(0).findViewById(R.id.jian).performClick();
         waitUntil(() -> "数量错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, serverCart().get(0).getNum());
+        // The refused change leaves the line as it was, and the screen usable.
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        list.getChildAt(0).findViewById(R.id.box).performClick();
+        assertEquals("￥39.00", text(cart.findViewById(R.id.total_price)));
     }
 
     private MainActivity startMain() {

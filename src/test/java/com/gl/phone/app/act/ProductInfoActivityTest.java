@@ -288,6 +288,14 @@ public class ProductInfoActivityTest extends AppTestCase {
     }
 
     @Test
+    public void aSkuWithoutAnOriginalPriceShowsItsPriceAlone() {
+        ProductInfoActivity page = page("p5", false);
+        assertEquals("￥99.00", text(page, R.id.product_price));
+        assertEquals(View.GONE, page.findViewById(R.id.product_new_price).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.save_price).getVisibility());
+    }
+
+    @Test
     public void pageReloadsOnResumeSoCouponsShowTheUserWhoLoggedIn() {
         ActivityController<ProductInfoActivity> controller = setUpScreen(ProductInfoActivity.class, intent("p1", true));
         ProductInfoActivity page = loaded(controller.get());

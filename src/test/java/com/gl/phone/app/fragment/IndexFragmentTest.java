@@ -18,6 +18,7 @@ import com.gl.phone.app.act.ProductInfoActivity;
 import com.gl.phone.app.view.IndexHeaderView;
 import com.my.base.act.MyBrowserActivity;
 import com.my.base.view.webview.MyRunJavaScript;
+import com.my.pay.zfb.PayZFBActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -78,16 +79,7 @@ public class IndexFragmentTest extends AppTestCase {
     @Test
     public void flashSalePagePicksAProductThroughTheBridge() {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        IndexHeaderView header = header(loadedList(activity));
-        header.findViewById(R.id.iv_miaosha).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MyBrowserActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("限时秒杀", intent.getStringExtra("title"));
-        // Robolectric's WebView loads nothing: the page is not fetched; the test calls its bridge as the page would.
-        MyBrowserActivity browser = Robolectric.buildActivity(MyBrowserActivity.class, intent).setup().get();
-        WebView web = webView(browser.findViewById(com.my.base.R.id.base_browser_web));
-        assertEquals(FLASH_SALE, shadowOf(web).getLastLoadedUrl());
-        MyRunJavaScript bridge = (MyRunJavaScript) shadowOf(web).getJavascriptInterface("android");
+        MyRunJavaScript bridge = flashSaleBridge(activity);
         bridge.product("{\"productId\":\"p1\",\"productType\":\"1\"}");
         shadowOf(Looper.getMainLooper()).idle();
         Intent product = shadowOf(activity).getNextStartedActivity();
@@ -98,6 +90,25 @@ public class IndexFragmentTest extends AppTestCase {
         product = shadowOf(activity).getNextStartedActivity();
         assertProduct(product, "p4");
         assertFalse(product.getBooleanExtra("isProduct", true));
+    }
+
+    @Test
+    public void theBridgeTellsPagesTheSessionPaysTheirOrderAndOpensTheirAds() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        MyRunJavaScript bridge = flashSaleBridge(activity);
+        assertEquals(Arrays.asList(false, ""), Arrays.asList(bridge.isLogin(), bridge.getToken()));
+        loginAsDemoUser();
+        assertEquals(Arrays.asList(true, sp().getString("token", "")), Arrays.asList(bridge.isLogin(), bridge.getToken()));
+        bridge.pay(1, "alipay-order-string");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent pay = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PayZFBActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("alipay-order-string", pay.getStringExtra("orderInfo"));
+        bridge.onClickAdsImage("新品上市", "https://admin.shop.example/ads.html");
+        Intent ad = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MyBrowserActivity.class.getName(), ad.getComponent().getClassName());
+        assertEquals(Arrays.asList("新品上市", "https://admin.shop.example/ads.html"),
+                Arrays.asList(ad.getStringExtra("title"), ad.getStringExtra("url")));
     }
 
     @Test
@@ -130,6 +141,21 @@ public class IndexFragmentTest extends AppTestCase {
         } finally {
             server = shopserver.ShopServer.start(8080);
         }
+    }
+
+    /**
+     * Opens the flash-sale page from the home header and answers its bridge. Robolectric's WebView loads nothing: the
+     * page is not fetched; the tests call its bridge as the page would.
+     */
+    private static MyRunJavaScript flashSaleBridge(MainActivity activity) {
+        header(loadedList(activity)).findViewById(R.id.iv_miaosha).performClick();
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MyBrowserActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("限时秒杀", intent.getStringExtra("title"));
+        MyBrowserActivity browser = Robolectric.buildActivity(MyBrowserActivity.class, intent).setup().get();
+        WebView web = webView(browser.findViewById(com.my.base.R.id.base_browser_web));
+        assertEquals(FLASH_SALE, shadowOf(web).getLastLoadedUrl());
+        return (MyRunJavaScript) shadowOf(web).getJavascriptInterface("android");
     }
 
     private static ListView loadedList(MainActivity activity) {
