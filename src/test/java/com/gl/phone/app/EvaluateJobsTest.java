@@ -66,10 +66,7 @@ public class EvaluateJobsTest extends AppTestCase {
     @Test
     public void reviewOfAReceivedItemShowsInTheFeedAndAmongTheProductsReviews() throws IOException {
         loginAsDemoUser();
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), MyOrderDetailsActivity.class)
-                .putExtra("fromWhere", "MyOrderFragment").putExtra("batchNo", receivedBatchNo());
-        MyOrderDetailsActivity details = Robolectric.buildActivity(MyOrderDetailsActivity.class, open).setup().get();
-        waitUntil(() -> button(details, "评价") != null);
+        MyOrderDetailsActivity details = receivedOrderDetails();
         button(details, "评价").performClick();
         Intent request = shadowOf(details).getNextStartedActivityForResult().intent;
         EvaluateRequestActivity screen = Robolectric.buildActivity(EvaluateRequestActivity.class, request).setup().get();
@@ -108,10 +105,7 @@ public class EvaluateJobsTest extends AppTestCase {
     @Test
     public void anAnonymousReviewShowsNoBuyerInTheFeedOrAmongTheProductsReviews() {
         loginAsDemoUser();
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), MyOrderDetailsActivity.class)
-                .putExtra("fromWhere", "MyOrderFragment").putExtra("batchNo", receivedBatchNo());
-        MyOrderDetailsActivity details = Robolectric.buildActivity(MyOrderDetailsActivity.class, open).setup().get();
-        waitUntil(() -> button(details, "评价") != null);
+        MyOrderDetailsActivity details = receivedOrderDetails();
         button(details, "评价").performClick();
         EvaluateRequestActivity screen = Robolectric.buildActivity(EvaluateRequestActivity.class,
                 shadowOf(details).getNextStartedActivityForResult().intent).setup().get();
@@ -165,6 +159,15 @@ public class EvaluateJobsTest extends AppTestCase {
         waitUntil(() -> screen.findViewById(R.id.rl1).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.add_1).getVisibility());
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The details of the received batch below, once its unreviewed item offers 评价. */
+    private static MyOrderDetailsActivity receivedOrderDetails() {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MyOrderDetailsActivity.class)
+                .putExtra("fromWhere", "MyOrderFragment").putExtra("batchNo", receivedBatchNo());
+        MyOrderDetailsActivity details = Robolectric.buildActivity(MyOrderDetailsActivity.class, open).setup().get();
+        waitUntil(() -> button(details, "评价") != null);
+        return details;
     }
 
     /** The newest received (state 5) batch of the demo user: one item reviewed, one not. */
