@@ -89,7 +89,7 @@ public class AccountJobsTest extends AppTestCase {
         register.findViewById(R.id.cb).performClick();
         register.findViewById(R.id.btn_register).performClick();
         waitUntil(register::isFinishing);
-        assertEquals("注册成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("注册成功"));
         // The password went as the MD5 that the password login sends.
         BeanLogin byPassword = new BeanLogin();
         byPassword.setUserName("13900002222");

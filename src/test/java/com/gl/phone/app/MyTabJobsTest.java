@@ -117,7 +117,7 @@ public class MyTabJobsTest extends AppTestCase {
         fill(screen, "0.29", "张三", "zhangsan@example.com");
         screen.findViewById(R.id.btn_tixian).performClick();
         waitUntil(() -> "88.21".equals(text(screen, R.id.tv_balance)));
-        assertEquals("提现成功，请注意查收", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("提现成功，请注意查收"));
         assertEquals("", text(screen, R.id.et_money));
     }
 

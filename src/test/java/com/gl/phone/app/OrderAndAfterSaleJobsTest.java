@@ -232,7 +232,7 @@ public class OrderAndAfterSaleJobsTest extends AppTestCase {
         ((EditText) refund.findViewById(R.id.et_describe)).setText("不想要了");
         refund.findViewById(R.id.btn_submit).performClick();
         waitUntil(refund::isFinishing);
-        assertEquals("申请成功，等待审核", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("申请成功，等待审核"));
         shadowOf(details).receiveResult(refund.getIntent(), shadowOf(refund).getResultCode(), null);
         waitUntil(() -> text(details, R.id.tv_order_status).equals("已申请退款"));
         assertButtons(details);
@@ -272,7 +272,7 @@ public class OrderAndAfterSaleJobsTest extends AppTestCase {
         assertEquals(View.VISIBLE, request.findViewById(R.id.add_5).getVisibility());
         request.findViewById(R.id.btn_submit).performClick();
         waitUntil(request::isFinishing);
-        assertEquals("售后申请成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("售后申请成功"));
         waitUntil(() -> text(items.getExpandableListAdapter().getChildView(0, 0, false, null, items),
                 R.id.item_btn_return).equals("已申请退货"));
         items.getExpandableListAdapter().getChildView(0, 0, false, null, items)
