@@ -72,7 +72,7 @@ public class MainActivity extends MyBaseActivity {
     private TextView messageCount;
     IUnReadMessageObserver unReadMessageObserver;
 
-    private boolean isExit = false;
+    private volatile boolean isExit = false;
 
     /**
      * Keyed by menu item title, because the listener looks fragments up with item.getTitle(); keys
@@ -219,6 +219,7 @@ public class MainActivity extends MyBaseActivity {
                 ImUtils.connect(MainActivity.this);
             }
         });
+        RongIM.getInstance().removeUnReadMessageCountChangedObserver(unReadMessageObserver);
         RongIM.getInstance().addUnReadMessageCountChangedObserver(unReadMessageObserver = new IUnReadMessageObserver() {
             @Override
             public void onCountChanged(int i) {
@@ -370,7 +371,7 @@ public class MainActivity extends MyBaseActivity {
                     String extras = intent.getStringExtra(KEY_EXTRAS);
                     StringBuilder showMsg = new StringBuilder();
                     showMsg.append("message : " + messge + "\n");
-                    if (!MyTextString.checkStr(extras)) {
+                    if (MyTextString.checkStr(extras)) {
                         showMsg.append("extras : " + extras + "\n");
                     }
                     setCostomMsg(showMsg.toString());

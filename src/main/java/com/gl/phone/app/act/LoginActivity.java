@@ -483,6 +483,13 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
         mTimerUtils.runTimer(60L, 1L, new TimerCallBack());
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimerUtils!=null)
+            mTimerUtils.cancel();
+        super.onDestroy();
+    }
+
     /**
      * 重置验证码按钮
      */

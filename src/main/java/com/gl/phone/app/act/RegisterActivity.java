@@ -224,6 +224,12 @@ public class RegisterActivity extends MyBaseActivity implements View.OnClickList
         mTimerUtils.runTimer(MAX_COUNT, 1L, new TimerCallBack());
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mTimerUtils != null) mTimerUtils.cancel();
+        super.onDestroy();
+    }
+
     //倒计时回调（包含开始、运行中、结束三个回调）
     private class TimerCallBack implements TimerUtils.ITimerCallBack{
         @Override
