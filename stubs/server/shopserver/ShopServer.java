@@ -66,6 +66,14 @@ public class ShopServer {
         executor.shutdownNow();
     }
 
+    /** For tests: from now on, requests to this method and path answer a non-zero status with the message. */
+    public void refuse(String method, String path, String message) {
+        route(method, path, r -> {
+            throw new Fail(message);
+        });
+        routes.add(0, routes.remove(routes.size() - 1));
+    }
+
     /** The last SMS code sent to this phone, or null. */
     public String lastCode(String phone) {
         return shop.lastCode(phone);

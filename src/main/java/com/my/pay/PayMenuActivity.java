@@ -143,7 +143,7 @@ public class PayMenuActivity extends Activity implements View.OnClickListener {
                 .build();
         final Request request  = new Request.Builder()
                 .post(formBody)
-                .url("appFrontEnd/v1/ecommerce/pay")
+                .url(getString(R.string.host) + "appFrontEnd/v1/ecommerce/pay")
                 .build();
         final Call call = mOkHttpClient.newCall(request);
         call.enqueue(new Callback() {

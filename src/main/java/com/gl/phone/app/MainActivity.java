@@ -282,8 +282,8 @@ public class MainActivity extends MyBaseActivity {
 
 
     /**
-     * Exchanges the stored token for a new one. The stored value is "Bearer" joined directly to
-     * the returned data, and the header is then read back from storage so both always hold the
+     * Exchanges the stored token for a new one. The stored value is "Bearer " followed by the
+     * returned data, and the header is then read back from storage so both always hold the
      * same string.
      */
     private void refreshToken() {
@@ -305,7 +305,7 @@ public class MainActivity extends MyBaseActivity {
                 public void onNext(ResUpload resUpload) {
                     if (resUpload.getStatus() == 0) {
                         if (MyTextString.checkStr(resUpload.getData())) {
-                            SPUtils.getInstance(MainActivity.this).putString("token", "Bearer" + resUpload.getData());
+                            SPUtils.getInstance(MainActivity.this).putString("token", "Bearer " + resUpload.getData());
                             MyHttp.addHeader("Authorization", SPUtils.getInstance(MainActivity.this).getString("token", ""));
                         }
                     } else {

@@ -143,7 +143,7 @@ public class AccountJobsTest extends AppTestCase {
         Robolectric.setupActivity(MainActivity.class);
         waitUntil(() -> !sp().getString("token", "").equals("Bearer" + old));
         String token = sp().getString("token", "");
-        assertTrue(token.startsWith("Bearer"));
+        assertTrue(token.startsWith("Bearer "));
         assertEquals(token, header());
         assertEquals(0, MyHttp.with(ApiService.class).getCartList().toBlocking().first().getStatus());
     }

@@ -27,6 +27,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 
+import shopserver.ShopServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -108,6 +110,25 @@ public class MyTabJobsTest extends AppTestCase {
     }
 
     @Test
+    public void aFailedAvatarUploadIsToldAndOnePickedJustBeforeBackIsSaved() throws Exception {
+        String avatar = loginAsDemoUser().getUser().getFlag2();
+        UserInfoActivity screen = Robolectric.setupActivity(UserInfoActivity.class);
+        server.stop();
+        try {
+            pickAvatar(screen);
+            waitUntil(() -> "请求失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server = ShopServer.start(8080);
+        }
+        // The restarted server knows no session: log in again.
+        loginAsDemoUser();
+        pickAvatar(screen);
+        screen.onBackPressed();
+        waitUntil(() -> !avatar.equals(sp().getUser().getUser().getFlag2()));
+        assertEquals(path(screen), loginAsDemoUser().getUser().getFlag2());
+    }
+
+    @Test
     public void withdrawalLowersTheBalanceByTheAmountToTheCent() {
         loginAsDemoUser();
         MainActivity main = myTab();
@@ -158,6 +179,14 @@ public class MyTabJobsTest extends AppTestCase {
         ((EditText) screen.findViewById(R.id.et_money)).setText(money);
         ((EditText) screen.findViewById(R.id.et_name)).setText(name);
         ((EditText) screen.findViewById(R.id.et_phone)).setText(account);
+    }
+
+    private static void pickAvatar(UserInfoActivity screen) throws Exception {
+        screen.findViewById(R.id.icon).performClick();
+        File picture = File.createTempFile("avatar", ".jpg");
+        Files.write(picture.toPath(), new byte[]{7, 7, 7});
+        shadowOf(screen).receiveResult(shadowOf(screen).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picture)));
     }
 
     /** The avatar URL that the profile screen will save; the upload answer replaces it. */

@@ -181,6 +181,7 @@ public class AddressListActivity extends MyBaseActivity implements View.OnClickL
                         if (beanAddress.getStatus() == 0) {
                             getAddressList();
                         } else {
+                            myLoadingDialog.dismiss();
                             MyToast.show(AddressListActivity.this, beanAddress.getMessage());
                         }
                     }
@@ -213,6 +214,7 @@ public class AddressListActivity extends MyBaseActivity implements View.OnClickL
                         if (beanAddress.getStatus() == 0) {
                             getAddressList();
                         } else {
+                            myLoadingDialog.dismiss();
                             MyToast.show(AddressListActivity.this, beanAddress.getMessage());
                         }
                     }

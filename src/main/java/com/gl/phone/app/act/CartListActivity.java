@@ -40,7 +40,7 @@ public class CartListActivity extends MyBaseActivity implements View.OnClickList
     protected Button submit;
     private ItemCartListviewAdapter adapter;
     private String token;
-    private List<OrderCartDTO> data;
+    private List<OrderCartDTO> data = new ArrayList<>();
     private List<OrderCartDTO> dataToConfirm = new ArrayList<>();
     protected TextView message;
     private boolean isAllChecked = false;
@@ -98,6 +98,7 @@ public class CartListActivity extends MyBaseActivity implements View.OnClickList
                     }
                 }
                 adapter.notifyDataSetChanged();
+                upDateTotalMoney();
                 break;
         }
     }
@@ -277,6 +278,7 @@ public class CartListActivity extends MyBaseActivity implements View.OnClickList
                         if (beanCart.getStatus() == 0) {
                             getCartList();
                         } else {
+                            myLoadingDialog.dismiss();
                             MyToast.show(CartListActivity.this, beanCart.getMessage());
                         }
                     }

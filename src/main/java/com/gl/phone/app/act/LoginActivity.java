@@ -246,6 +246,7 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
                                 getSecurityCode();
                             } else {
                                 MyToast.show(LoginActivity.this, beanData.getMessage());
+                                myLoadingDialog.dismiss();
                             }
                         }
                     });
@@ -303,6 +304,7 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
                             } else {
 
                                 MyToast.show(LoginActivity.this, beanData.getMessage());
+                                myLoadingDialog.dismiss();
                             }
                         }
                     });
@@ -358,7 +360,7 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
                                 if (MyTextString.checkStr(beanData.getData())) {
                                     MyToast.show(LoginActivity.this,"注册成功");
                                     //缓存用户信息
-                                    SPUtils.getInstance(LoginActivity.this).putString("token", "Bearer" + beanData.getData());
+                                    SPUtils.getInstance(LoginActivity.this).putString("token", "Bearer " + beanData.getData());
                                     SPUtils.getInstance(LoginActivity.this).putUser(beanData);
                                     //更改个人中心ui
                                     EventBus.getDefault().post(beanData);
@@ -368,6 +370,9 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
                                     finish();
                                 }
 
+                            } else {
+
+                                MyToast.show(LoginActivity.this, beanData.getMessage());
                             }
 
                             myLoadingDialog.dismiss();
@@ -450,7 +455,7 @@ public class LoginActivity extends MyBaseActivity implements View.OnClickListene
                             if (beanData.getStatus() == 0) {
 
                                     //缓存用户信息
-                                    SPUtils.getInstance(LoginActivity.this).putString("token", "Bearer" + beanData.getData());
+                                    SPUtils.getInstance(LoginActivity.this).putString("token", "Bearer " + beanData.getData());
                                     SPUtils.getInstance(LoginActivity.this).putUser(beanData);
                                     MyToast.show(LoginActivity.this,"登录成功");
                                     //更改个人中心ui

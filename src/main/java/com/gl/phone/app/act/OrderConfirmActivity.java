@@ -321,10 +321,11 @@ public class OrderConfirmActivity extends MyBaseActivity implements
             dto.setMerchantId(list.get(0).getMerchantId());
             List<OrderCartDTO> productList = new ArrayList<>();
             for (int i = 0; i < list.size(); i++) {
-                // These are the same objects held in list, so the cleared chart JSON and any
-                // couponId stay on them if the order is submitted again.
+                // These are the same objects held in list, so the cleared chart JSON stays on them
+                // if the order is submitted again; the couponId is cleared and set afresh.
                 OrderCartDTO orderCartDTO = list.get(i);
                 orderCartDTO.setChartJson("");
+                orderCartDTO.setCouponId(null);
                 if (beanCouponFilterSelect.size() != 0 ){
                     // 有优惠券
                     for (int j = 0; j < beanCouponFilterSelect.size(); j++) {

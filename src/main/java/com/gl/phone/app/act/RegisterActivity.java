@@ -166,7 +166,7 @@ public class RegisterActivity extends MyBaseActivity implements View.OnClickList
                                     RegisterActivity.this.setResult(20000);
                                     finish();
                                 } else {
-                                    SPUtils.getInstance(RegisterActivity.this).putString("token","Bearer" + bean.getData());
+                                    SPUtils.getInstance(RegisterActivity.this).putString("token","Bearer " + bean.getData());
                                     SPUtils.getInstance(RegisterActivity.this).putUser(bean);
                                     EventBus.getDefault().post(bean);
                                     MyHttp.addHeader("Authorization",SPUtils.getInstance(RegisterActivity.this).getString("token",""));
@@ -174,6 +174,8 @@ public class RegisterActivity extends MyBaseActivity implements View.OnClickList
                                     RegisterActivity.this.setResult(30000);
                                     finish();
                                 }
+                            } else {
+                                MyToast.show(RegisterActivity.this,bean.getMessage());
                             }
                             myLoadingDialog.dismiss();
                         }

@@ -61,6 +61,7 @@ public class UserInfoActivity extends MyBaseActivity implements View.OnClickList
     private long birth;
     private BeanLogin login;
     private String path;
+    private boolean uploading;
     private ArrayList<String> icons = new ArrayList<>();
     Date date;
 
@@ -178,8 +179,10 @@ public class UserInfoActivity extends MyBaseActivity implements View.OnClickList
                         MultipartBody.Part.createFormData("file", file.getName(), requestFile);
 
                 // The upload starts at once. Only status 0 replaces path. On any other status or
-                // an error, the earlier URL is kept and is what gets saved, even though the new
-                // image is already shown.
+                // an error, the user is told and the earlier URL is kept and is what gets saved,
+                // even though the new image is already shown. A back press made meanwhile saves
+                // once the upload has answered.
+                uploading = true;
                 MyHttp.with(ApiService.class).upload(body)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -191,14 +194,21 @@ public class UserInfoActivity extends MyBaseActivity implements View.OnClickList
 
                             @Override
                             public void onError(Throwable e) {
-
+                                uploading = false;
+                                e.printStackTrace();
+                                MyToast.show(getApplicationContext(), "请求失败，请重试");
+                                if (isFinishing()) onBackPressed();
                             }
 
                             @Override
                             public void onNext(ResUpload resUpload) {
+                                uploading = false;
                                 if (resUpload.getStatus() == 0) {
                                     path = resUpload.getData();
+                                } else {
+                                    MyToast.show(getApplicationContext(), resUpload.getMessage());
                                 }
+                                if (isFinishing()) onBackPressed();
                             }
                         });
             }
@@ -240,13 +250,14 @@ public class UserInfoActivity extends MyBaseActivity implements View.OnClickList
 
     /**
      * super finishes the screen first. The request still runs afterwards, so its callbacks use the
-     * application context. An update is sent on every back press, changed or not.
+     * application context. An update is sent on every back press, changed or not; while an avatar
+     * upload is under way, it is sent when the upload answers, which calls this again.
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        if (!isFinishing()) super.onBackPressed();
 
-        if (login == null) return;
+        if (login == null || uploading) return;
 
         JsonObject temp = new JsonObject();
         temp.addProperty("id", login.getUser().getId());

@@ -183,6 +183,20 @@ public class AddressJobsTest extends AppTestCase {
         MyHttp.with(ApiService.class).deleteAddress("a2").toBlocking().first();
         row(rows, 0).findViewById(R.id.item_tv_delete_address_list).performClick();
         waitUntil(() -> "地址不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aRefusedDefaultShowsTheServersMessageAndFreesTheScreen() {
+        loginAsDemoUser();
+        saveAddress("李四", 0);
+        AddressListActivity list = manageList();
+        ListView rows = list.findViewById(R.id.lv_address_list);
+        waitUntil(() -> rows.getCount() == 2);
+        server.refuse("POST", "/ec_mobile/addressApi/v1/saveUserAddress", "系统繁忙");
+        box(row(rows, 1)).performClick();
+        waitUntil(() -> "系统繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import shopserver.ShopServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -167,6 +169,46 @@ public class CartJobsTest extends AppTestCase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         list.getChildAt(0).findViewById(R.id.box).performClick();
         assertEquals("￥39.00", text(cart.findViewById(R.id.total_price)));
+    }
+
+    @Test
+    public void selectAllThenSubmitHandsOnEveryLine() {
+        loginAsDemoUser();
+        addToCart("s1");
+        CartListActivity cart = Robolectric.setupActivity(CartListActivity.class);
+        ListView list = cart.findViewById(R.id.listview);
+        waitUntil(() -> list.getChildCount() == 2);
+        cart.findViewById(R.id.all_select).performClick();
+        cart.findViewById(R.id.submit).performClick();
+        Intent order = shadowOf(cart).getNextStartedActivity();
+        assertEquals(2, ((List<?>) order.getSerializableExtra("dataToConfirm")).size());
+    }
+
+    @Test
+    public void selectAllOnACartThatFailedToLoadSelectsNothing() throws Exception {
+        loginAsDemoUser();
+        server.stop();
+        try {
+            CartListActivity cart = Robolectric.setupActivity(CartListActivity.class);
+            waitUntil(() -> "请求失败，请重试".equals(ShadowToast.getTextOfLatestToast()));
+            cart.findViewById(R.id.all_select).performClick();
+            assertEquals("结算(0)", text(cart.findViewById(R.id.submit)));
+        } finally {
+            server = ShopServer.start(8080);
+        }
+    }
+
+    @Test
+    public void deletingALineGoneElsewhereShowsTheServersMessageAndFreesTheScreen() {
+        loginAsDemoUser();
+        CartListActivity cart = Robolectric.setupActivity(CartListActivity.class);
+        ListView list = cart.findViewById(R.id.listview);
+        waitUntil(() -> list.getChildCount() == 1);
+        assertEquals(0, MyHttp.with(ApiService.class).deleteCart("s9").toBlocking().first().getStatus());
+        list.getChildAt(0).findViewById(R.id.ll_item).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_commit).performClick();
+        waitUntil(() -> "购物车中没有该商品".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     private MainActivity startMain() {

@@ -204,6 +204,10 @@ public class CheckoutJobsTest extends AppTestCase {
         confirm.findViewById(R.id.submit).performClick();
         waitUntil(() -> "未达到优惠券使用条件：全场满1000减50".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog() instanceof PayDialog);
+        // Taking the coupon off again places the order without it.
+        openCoupons(confirm).getChildAt(0).findViewById(R.id.cb).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_commit).performClick();
+        assertTrue(placeOrder(confirm).couponIDList.isEmpty());
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.gl.phone.app.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -81,6 +82,32 @@ public class LoginActivityTest extends AppTestCase {
         tap(R.id.cb);
         tap(R.id.btn_login);
         waitUntil(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+        assertNull(sp().getUser());
+    }
+
+    @Test
+    public void refusedCheckOrCodeRequestsShowTheServersMessageAndFreeTheScreen() {
+        type(R.id.et_phone, "13900005555");
+        server.refuse("GET", "/ec_mobile/userApi/v1/sendVCode", "发送过于频繁");
+        tap(R.id.tv_get_verification_code);
+        waitUntil(() -> "发送过于频繁".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        server.refuse("POST", "/ec_mobile/userApi/v1/validatePhone/{telephone}/{userType}", "系统繁忙");
+        tap(R.id.tv_get_verification_code);
+        waitUntil(() -> "系统繁忙".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aNewNumberWithAWrongCodeShowsTheServersMessage() {
+        type(R.id.et_phone, "13900005555");
+        tap(R.id.tv_get_verification_code);
+        waitUntil(() -> "验证码已发送，请注意查收短信".equals(ShadowToast.getTextOfLatestToast()));
+        type(R.id.et_verification_code, String.format("%06d", (Integer.parseInt(server.lastCode("13900005555")) + 1) % 1000000));
+        tap(R.id.cb);
+        tap(R.id.btn_login);
+        waitUntil(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
         assertNull(sp().getUser());
     }

@@ -72,6 +72,18 @@ public class RegisterActivityTest extends AppTestCase {
     }
 
     @Test
+    public void aWrongCodeShowsTheServersMessage() {
+        type(R.id.et_phone_number, "13900004444");
+        type(R.id.et_security_code, "123456");
+        type(R.id.et_password, "abc123");
+        tap(R.id.cb);
+        tap(R.id.btn_register);
+        waitUntil(() -> "验证码错误或已过期".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(register.isFinishing());
+        assertNull(sp().getUser());
+    }
+
+    @Test
     public void theEyeShowsAndHidesThePassword() {
         EditText password = register.findViewById(R.id.et_password);
         tap(R.id.iv_isShow_password);
