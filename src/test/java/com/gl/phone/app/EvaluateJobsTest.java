@@ -78,6 +78,10 @@ public class EvaluateJobsTest extends AppTestCase {
         pickPhoto(screen, R.id.add_1);
         waitUntil(() -> screen.findViewById(R.id.rl1).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.add_2).getVisibility());
+        pickPhoto(screen, R.id.add_2);
+        waitUntil(() -> screen.findViewById(R.id.rl2).getVisibility() == View.VISIBLE);
+        pickPhoto(screen, R.id.add_3);
+        waitUntil(() -> screen.findViewById(R.id.rl3).getVisibility() == View.VISIBLE);
         screen.findViewById(R.id.btn_commit).performClick();
         waitUntil(screen::isFinishing);
         assertEquals("评价成功", ShadowToast.getTextOfLatestToast());
@@ -95,6 +99,9 @@ public class EvaluateJobsTest extends AppTestCase {
         post.findViewById(R.id.product_layout).performClick();
         Intent product = shadowOf(main).getNextStartedActivity();
         assertFalse(product.getBooleanExtra("isProduct", true));
+        // Its row, recycled for the older post of one picture, shows none of the three.
+        feed.getAdapter().getView(1, post, feed);
+        assertEquals(View.INVISIBLE, post.findViewById(R.id.icon2).getVisibility());
         ProductInfoActivity page = Robolectric.buildActivity(ProductInfoActivity.class, product).setup().get();
         ListView reviews = page.findViewById(R.id.vealuate_listview);
         waitUntil(() -> reviews.getChildCount() == 1);

@@ -102,6 +102,19 @@ public class OrderAndAfterSaleJobsTest extends AppTestCase {
     }
 
     @Test
+    public void eachItemRowOfABatchOfTwoOrdersShowsOnlyItsOwnOrder() {
+        placeUnpaidOrder("s5", "s9");
+        MyOrderActivity orders = openOrders(R.id.ll_all_order);
+        ExpandableListView list = tab(orders, 0);
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        assertEquals(2, adapter.getChildrenCount(0));
+        for (int c = 0; c < 2; c++) {
+            ExpandableListView items = adapter.getChildView(0, c, c == 1, null, list).findViewById(R.id.elv);
+            assertEquals(1, items.getExpandableListAdapter().getGroupCount());
+        }
+    }
+
+    @Test
     public void orderDetailsShowItemsAmountsAndCoupons() {
         MyOrderDetailsActivity details = openDetails(R.id.ll_all_order, 0, 0);
         assertEquals("已支付", text(details, R.id.tv_order_status));
@@ -470,18 +483,22 @@ public class OrderAndAfterSaleJobsTest extends AppTestCase {
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 150, MotionEvent.ACTION_UP, x, y - 400, 0));
     }
 
-    /** An unpaid order of one piece of the SKU, placed as checkout places it; its batch number. */
-    private static String placeUnpaidOrder(String sku) {
+    /** An unpaid batch of one order of one piece per SKU, placed as checkout places it; its batch number. */
+    private static String placeUnpaidOrder(String... skus) {
         loginAsDemoUser();
-        OrderCartDTO line = new OrderCartDTO();
-        line.setProductSkuStockId(sku);
-        line.setNum(1);
-        OrderCreateBeforeDTO before = new OrderCreateBeforeDTO();
-        before.setMerchantId("0");
-        before.setOrderCartEntityList(Collections.singletonList(line));
+        List<OrderCreateBeforeDTO> befores = new ArrayList<>();
+        for (String sku : skus) {
+            OrderCartDTO line = new OrderCartDTO();
+            line.setProductSkuStockId(sku);
+            line.setNum(1);
+            OrderCreateBeforeDTO before = new OrderCreateBeforeDTO();
+            before.setMerchantId("0");
+            before.setOrderCartEntityList(Collections.singletonList(line));
+            befores.add(before);
+        }
         OrderCreateDTO order = new OrderCreateDTO();
         order.setAddressId("a2");
-        order.setOrderCreateBeforeList(Collections.singletonList(before));
+        order.setOrderCreateBeforeList(befores);
         return MyHttp.with(ApiService.class).createOrder(order).toBlocking().first().getData().getBatchNo();
     }
 

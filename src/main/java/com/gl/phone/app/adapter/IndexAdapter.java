@@ -76,7 +76,9 @@ public class IndexAdapter extends BaseAdapter {
     }
 
     private void initializeViews(final BeanIndex.Data.ModuleContentAppVO object, final ViewHolder holder) {
-        // Entries without stock data bind nothing, not even a click listener.
+        // Entries without stock data bind nothing, not even a click listener, so their row is
+        // hidden: a recycled row would still show and open the item it held before.
+        holder.llItem.setVisibility(object.getProductSkuStockEs() != null ? View.VISIBLE : View.GONE);
         if (object.getProductSkuStockEs() != null) {
             Glide.with(context).load(object.getProductSkuStockEs().getResourceUrl()).into(holder.icon);
             holder.name.setText(object.getProductSkuStockEs().getProductName());

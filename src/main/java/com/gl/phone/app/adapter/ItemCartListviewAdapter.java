@@ -92,6 +92,9 @@ public class ItemCartListviewAdapter extends BaseAdapter {
 
 
     private void initializeViews(final OrderCartDTO object, final ViewHolder holder) {
+        // A recycled row's listener, still attached, fires on setChecked below; it takes the item
+        // from this tag, so it changes the item now bound rather than the one bound before.
+        holder.box.setTag(object);
         if (object.isChecked()) {
             holder.box.setChecked(true);
         } else {
@@ -100,10 +103,12 @@ public class ItemCartListviewAdapter extends BaseAdapter {
 
         // Name, image, specs and gifts are parsed from the item's JSON string on every bind.
         ChartJson json = new Gson().fromJson(object.getChartJson(), ChartJson.class);
-        // The image loads only when checkStr accepts the URL, so the previous image can stay on a
-        // recycled row.
+        // The image loads only when checkStr accepts the URL; otherwise a recycled row's previous
+        // image is cleared.
         if (MyTextString.checkStr(json.getBeanProductSku().getData().getSkuUrl())) {
             Glide.with(context).load(json.getBeanProductSku().getData().getSkuUrl()).into(holder.icon);
+        } else {
+            Glide.clear(holder.icon);
         }
         holder.name.setText(json.getName());
         StringBuffer sb = new StringBuffer();
@@ -144,9 +149,9 @@ public class ItemCartListviewAdapter extends BaseAdapter {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
-                    object.setChecked(true);
+                    ((OrderCartDTO) compoundButton.getTag()).setChecked(true);
                 } else {
-                    object.setChecked(false);
+                    ((OrderCartDTO) compoundButton.getTag()).setChecked(false);
                 }
 
                 onCheckBoxChecked.onChecked();

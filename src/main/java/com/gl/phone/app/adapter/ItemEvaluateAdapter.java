@@ -92,7 +92,9 @@ public class ItemEvaluateAdapter extends BaseAdapter {
 		}
 		// At most three thumbnails are shown; further URLs appear only in the viewer, which gets
 		// the whole list.
+		// A thumbnail without a picture is hidden, so a recycled row shows none of its old ones.
 		if(object.getEvaluateImgUrlList().size()>1){
+			holder.icon2.setVisibility(View.VISIBLE);
 			MyImage.load(context,object.getEvaluateImgUrlList().get(1),holder.icon2);
 			holder.icon2.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -101,9 +103,13 @@ public class ItemEvaluateAdapter extends BaseAdapter {
 
 				}
 			});
-			holder.icon1.setTag(object.getEvaluateImgUrlList());
+			// Kept under a key: Glide holds its request in the view's plain tag.
+			holder.icon1.setTag(R.id.icon1, object.getEvaluateImgUrlList());
+		}else{
+			holder.icon2.setVisibility(View.INVISIBLE);
 		}
 		if(object.getEvaluateImgUrlList().size()>2){
+			holder.icon3.setVisibility(View.VISIBLE);
 			MyImage.load(context,object.getEvaluateImgUrlList().get(2),holder.icon3);
 			holder.icon3.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -111,6 +117,8 @@ public class ItemEvaluateAdapter extends BaseAdapter {
 					LargerPictureActivity.open(context, (ArrayList<String>) object.getEvaluateImgUrlList(),2);
 				}
 			});
+		}else{
+			holder.icon3.setVisibility(View.INVISIBLE);
 		}
 
 		MyImage.load(context,object.getProductImg(),holder.icon);

@@ -156,6 +156,8 @@ public class ItemEvaluateListAdapter extends BaseAdapter {
                     LargerPictureActivity.open(context,resourceUrlList,1);
                 }
             });
+        }else {
+            holder.icon2.setVisibility(View.INVISIBLE);
         }
         if (resourceUrlList.size()>2){
             holder.icon3.setVisibility(View.VISIBLE);
@@ -166,6 +168,8 @@ public class ItemEvaluateListAdapter extends BaseAdapter {
                     LargerPictureActivity.open(context,resourceUrlList,2);
                 }
             });
+        }else {
+            holder.icon3.setVisibility(View.INVISIBLE);
         }
 	}
 }

@@ -17,6 +17,7 @@ import com.my.base.utils.MyDate;
 import com.my.base.view.MyFullExpandableListView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -131,10 +132,10 @@ public class ItemMyOrderAdapter extends BaseExpandableListAdapter {
         final BeanOrderDetailList.Data.Content group = (BeanOrderDetailList.Data.Content) getGroup(groupPosition);
 
         MyFullExpandableListView elv=(MyFullExpandableListView) convertView.findViewById(R.id.elv);
-        // Each child row holds a nested list of all the group's details, not only this child's.
+        // Each child row holds a nested list of only this child's detail.
         ItemMyOrderChildAdapter adapter = new ItemMyOrderChildAdapter(context);
         elv.setAdapter(adapter);
-        adapter.setObjects(group.getOrderDetailList());
+        adapter.setObjects(Collections.singletonList(object));
         // The data is set after the adapter is attached, so this notify is what makes the nested
         // list pick it up.
         adapter.notifyDataSetChanged();

@@ -38,11 +38,9 @@ public class ItemMyOrderDetailChildAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * The previous list is emptied before being replaced, so a caller still holding it sees it
-     * cleared. The new list is kept by reference.
+     * The new list is kept by reference; the previous one is left as it is.
      */
     public void setObjects(List<BeanOrderDetailList.Data.Content.OrderDetail> objects) {
-        this.objects.clear();
         this.objects = objects;
     }
 

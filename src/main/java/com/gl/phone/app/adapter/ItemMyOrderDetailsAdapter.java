@@ -33,11 +33,9 @@ public class ItemMyOrderDetailsAdapter extends BaseAdapter {
     }
 
     /**
-     * The previous list is emptied before being replaced, so a caller still holding it sees it
-     * cleared. The new list is kept by reference.
+     * The new list is kept by reference; the previous one is left as it is.
      */
     public void setObjects(List<BeanOrderDetailList.Data.Content.OrderDetail.OrderDetailEntity> objects) {
-        this.objects.clear();
         this.objects = objects;
     }
 
@@ -74,8 +72,8 @@ public class ItemMyOrderDetailsAdapter extends BaseAdapter {
 
         Glide.with(context).load(orderDetailEntity.getImgUrl()).into(holder.icon);
         holder.tvTitle.setText(orderDetailEntity.getProductName());
-        // Long division drops the cents: 12345 is shown as "123", without decimals.
-        holder.tvPrice.setText(Long.valueOf(orderDetailEntity.getPaymentPrice().longValue())/100+"");
+        // The payment price is in cents: 12345 is shown as "123.45".
+        holder.tvPrice.setText(String.format("%.2f", orderDetailEntity.getPaymentPrice().longValue()/100.0));
         StringBuffer stringBuffer = new StringBuffer();
         // Options are separated by "; " with one space, and a separator also follows the last
         // option.

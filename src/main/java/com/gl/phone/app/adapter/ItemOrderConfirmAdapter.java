@@ -40,7 +40,6 @@ public class ItemOrderConfirmAdapter extends BaseAdapter {
     }
 
     public void setObjects(List<OrderCartDTO> objects) {
-        this.objects.clear();
         this.objects = objects;
     }
 
@@ -77,10 +76,12 @@ public class ItemOrderConfirmAdapter extends BaseAdapter {
         // the next line throws.
         ChartJson chartJson = new Gson().fromJson(orderCartDTO.getChartJson(), ChartJson.class);
         String skuUrl = chartJson.getBeanProductSku().getData().getSkuUrl();
-        // Glide is only called when checkStr accepts the URL. Otherwise a recycled row keeps the
-        // image of its previous item.
+        // Glide only loads when checkStr accepts the URL. Otherwise a recycled row's image of its
+        // previous item is cleared.
         if (MyTextString.checkStr(skuUrl)){
             Glide.with(context).load(skuUrl).into(holder.icon);
+        }else {
+            Glide.clear(holder.icon);
         }
         holder.name.setText(chartJson.getName());
         StringBuffer stringBuffer = new StringBuffer();

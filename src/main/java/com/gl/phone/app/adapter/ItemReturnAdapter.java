@@ -87,11 +87,13 @@ public class ItemReturnAdapter extends BaseAdapter {
         }
         StringBuffer buffer = new StringBuffer();
         // Joins the first customer detail's attribute names with "; ", e.g. [Black, 64G] ->
-        // "Black; 64G". This needs at least one customer detail.
-        for (int j = 0; j < object.getCustomerDetails().get(0).getAttributeName().size(); j++) {
-            buffer.append(object.getCustomerDetails().get(0).getAttributeName().get(j));
-            if (j != object.getCustomerDetails().get(0).getAttributeName().size() - 1) {
-                buffer.append("; ");
+        // "Black; 64G". Without customer details it stays empty.
+        if (object.getCustomerDetails() != null && object.getCustomerDetails().size() != 0) {
+            for (int j = 0; j < object.getCustomerDetails().get(0).getAttributeName().size(); j++) {
+                buffer.append(object.getCustomerDetails().get(0).getAttributeName().get(j));
+                if (j != object.getCustomerDetails().get(0).getAttributeName().size() - 1) {
+                    buffer.append("; ");
+                }
             }
         }
 

@@ -38,7 +38,6 @@ public class ReturnOrderDetailsAdapter extends BaseAdapter {
      * notifyDataSetChanged is called.
      */
     public void setObjects(List<ResReturnOrderDetail.Data.CustomerDetails> objects) {
-        this.objects.clear();
         this.objects = objects;
     }
 

@@ -115,6 +115,9 @@ public class CartJobsTest extends AppTestCase {
         phone.findViewById(R.id.box).performClick();
         assertEquals("￥3299.00", text(cart.findViewById(R.id.total_price)));
         assertEquals("结算(1)", text(cart.findViewById(R.id.submit)));
+        // The ticked line's row, recycled for the unticked line, leaves the ticked line as it is.
+        list.getAdapter().getView(0, phone, list);
+        assertEquals("结算(1)", text(cart.findViewById(R.id.submit)));
         cart.findViewById(R.id.all_select).performClick();
         waitUntil(() -> "结算(2)".equals(text(cart.findViewById(R.id.submit))));
         assertEquals("￥3338.00", text(cart.findViewById(R.id.total_price)));
