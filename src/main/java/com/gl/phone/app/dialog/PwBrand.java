@@ -93,10 +93,12 @@ public class PwBrand extends MyPopupWindow {
     }
 
     /**
-     * Clears the select and ok flags at every nesting depth, then redraws whichever lists exist.
+     * Clears the select and ok flags at every nesting depth and the confirmed entry, then redraws
+     * whichever lists exist.
      */
     public void reset(List<BeanFilter> list) {
         change = true;
+        selectBean = null;
         for (int i = 0; i < list.size(); i++) {
             list.get(i).setSelect(false);
             list.get(i).setOk(false);

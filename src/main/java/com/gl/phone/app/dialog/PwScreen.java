@@ -84,6 +84,7 @@ public class PwScreen extends MyPopupWindow implements View.OnClickListener {
         listView.setAdapter(screenAdapter);
 
         //初始化记录选择
+        selectedMap.clear();
         for (int i = 0; i < screen.size(); i++) {
             BeanFilter b = new BeanFilter();
             // Every spec index starts with an empty BeanFilter, so the map passed to ok holds one
@@ -93,7 +94,8 @@ public class PwScreen extends MyPopupWindow implements View.OnClickListener {
 
 
         // One row per spec, holding one child BeanFilter per option. The select flag lives on the
-        // child.
+        // child. Rows of an earlier setScreen are dropped first.
+        beanFilterList.clear();
         for (int i = 0; i < screen.size(); i++) {
             BeanFilter beanFilter = new BeanFilter();
             beanFilter.setTitle(screen.get(i).getSpecName());

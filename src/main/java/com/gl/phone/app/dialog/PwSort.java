@@ -153,19 +153,23 @@ public class PwSort extends MyPopupWindow {
         listview.setAdapter(adapter);
 
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            // Last tapped row, kept across taps; -1 before any tap. Tapping the same row twice in
-            // a row clears the highlight.
+            // Last tapped row, kept across taps; -1 before any tap. Tapping the selected row again
+            // clears the highlight.
             int posi = -1;
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
+                // Only one option is flagged selected: tapping another row clears the last one's.
+                if (posi != -1 && posi != i) {
+                    data.get(posi).setSelect(false);
+                }
                 // ok fires only when the tapped option is not already flagged selected, so
                 // re-tapping the active order sends nothing.
                 if (listener != null && !data.get(i).isSelect()) {
                     listener.ok(data.get(i));
                 }
 
-                if (posi == i) {
+                if (data.get(i).isSelect()) {
                     adapter.setSelect(-1);
                 } else {
                     adapter.setSelect(i);

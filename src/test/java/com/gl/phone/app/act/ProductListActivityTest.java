@@ -42,9 +42,16 @@ public class ProductListActivityTest extends AppTestCase {
         ProductListActivity activity = open("iPhone");
         menu(activity, 0);
         pick(popup(R.id.listview), 3); // 价格从低到高
-        ListView list = rowsBecome(activity, Arrays.asList("iPhone X 透明保护壳 ￥39.00", "iPhone 8 ￥2199.00",
+        List<String> byPrice = Arrays.asList("iPhone X 透明保护壳 ￥39.00", "iPhone 8 ￥2199.00",
                 "iPhone 8 ￥2199.00", "iPhone X ￥3299.00", "iPhone X ￥3299.00", "iPhone X ￥4199.00",
-                "iPhone X ￥4199.00"));
+                "iPhone X ￥4199.00");
+        ListView list = rowsBecome(activity, byPrice);
+        menu(activity, 0);
+        pick(popup(R.id.listview), 2); // 价格从高到低
+        waitUntil(() -> "iPhone X ￥4199.00".equals(rows(list).get(0)));
+        menu(activity, 0);
+        pick(popup(R.id.listview), 3); // back to 价格从低到高
+        rowsBecome(activity, byPrice);
         menu(activity, 2);
         pick(popup(R.id.gridview), 3); // 2000-3000
         popup(R.id.ok).performClick();
