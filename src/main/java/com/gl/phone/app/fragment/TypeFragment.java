@@ -132,12 +132,12 @@ public class TypeFragment extends MyBaseFragment {
                         if (myLoadingDialog.isShowing()) {
                             myLoadingDialog.dismiss();
                         }
-                        if (beanClassify.getStatus() != 0) {
+                        // A refused answer is neither shown nor cached, so the categories
+                        // already shown (from the cache) stay.
+                        if (beanClassify.getStatus() != 0 || beanClassify.getData() == null) {
                             MyToast.show(getActivity(), "暂无内容");
+                            return;
                         }
-                        // The response is applied and cached whatever its status. On the next
-                        // start, the cache is reused only if its status is 0 and its data is not
-                        // null.
                         initType(beanClassify);
                         SPUtils.getInstance(getActivity()).putType(beanClassify);
                     }

@@ -167,12 +167,13 @@ public class IndexHeaderView extends LinearLayout implements View.OnClickListene
 
         //banner
         List<BeanIndex.Data.ModuleContentAppVO> list = null;
-        // URLs from every type-1 module are joined, but list keeps only the last type-1 module's
-        // items. Click positions match finalList only when there is a single type-1 module.
+        // URLs from every type-1 module are joined, but list keeps only the last non-empty type-1
+        // module's items. Click positions match finalList only when there is a single such module.
         for(int i = 0;i<contents.size();i++){
             if(contents.get(i).getHomePageModuleEntity().getType() == 1){
-                list = contents.get(i).getModuleContentAppVO();
-                if(list!=null&&list.size()!=0){
+                List<BeanIndex.Data.ModuleContentAppVO> items = contents.get(i).getModuleContentAppVO();
+                if(items!=null&&items.size()!=0){
+                    list = items;
                     for(int j = 0;j<list.size();j++){
                         imgesUrls.add(list.get(j).getHomePageContentVO().getImgResource());
                     }
@@ -238,7 +239,9 @@ public class IndexHeaderView extends LinearLayout implements View.OnClickListene
         }
         adapter.notifyDataSetChanged();
 
-        final List finalList = list;
+        // The click reads the items the adapter shows, not the last type-2 module, which can be
+        // empty.
+        final List finalList = adapter.getObjects();
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -279,10 +282,11 @@ public class IndexHeaderView extends LinearLayout implements View.OnClickListene
         List<BeanIndex.Data.ModuleContentAppVO> list = null;
         for(int i = 0;i<contents.size();i++){
             if(contents.get(i).getHomePageModuleEntity().getType() == 4){
-                list = contents.get(i).getModuleContentAppVO();
-                if(list!=null&&list.size()!=0){
+                List<BeanIndex.Data.ModuleContentAppVO> items = contents.get(i).getModuleContentAppVO();
+                if(items!=null&&items.size()!=0){
+                    list = items;
                     // Only the first item of a type-4 module is shown. The click below reads the
-                    // same item, so a tap needs a non-empty type-4 list.
+                    // same item; with no non-empty type-4 list a tap does nothing.
                     Glide.with(context).load(list.get(0).getHomePageContentVO().getImgResource()).into(midBanner);
 
                 }
@@ -293,6 +297,9 @@ public class IndexHeaderView extends LinearLayout implements View.OnClickListene
         midBanner.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                if(finalList==null){
+                    return;
+                }
                 if(((BeanIndex.Data.ModuleContentAppVO) finalList.get(0)).getHomePageContentVO().getType() == 4){
                     MyBrowserActivity.open(context, "限时秒杀","https://admin.shop.example/promotion/dist/index.html");
                 }else{

@@ -87,13 +87,14 @@ public class MenuFilter extends LinearLayout {
     public void performItemClick(final int index){
         if(itemClickListener!=null){
             itemClickListener.onClick(index);
-            // The listener fires now and again when the delayed performClick runs the item's
-            // handler, so it sees the same index twice. Handler() binds to the calling thread's
-            // looper. index must be a valid menu position. Nothing happens without a listener.
+            // The listener fires once, now; the delayed step only marks the item as the selected
+            // one, as a tap does. Handler() binds to the calling thread's looper. index must be a
+            // valid menu position. Nothing happens without a listener.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    menus.get(index).performClick();
+                    reset();
+                    menus.get(index).reset(true);
                 }
             },100);
         }

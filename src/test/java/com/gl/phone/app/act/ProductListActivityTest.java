@@ -14,12 +14,14 @@ import android.widget.TextView;
 
 import com.gl.phone.app.AppTestCase;
 import com.gl.phone.app.R;
+import com.gl.phone.app.view.MenuFilter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,6 +55,17 @@ public class ProductListActivityTest extends AppTestCase {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ProductInfoActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("p2", intent.getStringExtra("productId"));
+    }
+
+    @Test
+    public void aTabClickedFromAPopupRunsItsActionOnce() {
+        MenuFilter filter = new MenuFilter(RuntimeEnvironment.getApplication(), null);
+        filter.setData(new String[]{"排序", "品牌", "价格", "筛选"});
+        List<Integer> clicks = new ArrayList<>();
+        filter.setOnItemClickListener(clicks::add);
+        filter.performItemClick(2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(Arrays.asList(2), clicks);
     }
 
     @Test

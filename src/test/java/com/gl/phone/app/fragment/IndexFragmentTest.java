@@ -3,6 +3,7 @@ package com.gl.phone.app.fragment;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.design.widget.BottomNavigationView;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,6 +12,9 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.gl.phone.app.AppTestCase;
 import com.gl.phone.app.MainActivity;
 import com.gl.phone.app.R;
@@ -24,6 +28,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
@@ -140,6 +149,37 @@ public class IndexFragmentTest extends AppTestCase {
             assertEquals(3, ((GridView) header(list).findViewById(R.id.gridview)).getCount());
         } finally {
             server = shopserver.ShopServer.start(8080);
+        }
+    }
+
+    @Test
+    public void headerTapsReadTheModulesShownWhenLaterOnesAreEmptyOrTheMidBannerIsMissing() throws Exception {
+        serveModules("[{type:1,items:[{img:'@img/banner-1',type:1,productId:'p1'}]},{type:1,items:[]},"
+                + "{type:2,items:[{img:'@img/icon-huawei',type:1,productId:'c2'}]},{type:2,items:[]},"
+                + "{type:6,products:['p1']}]");
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        IndexHeaderView header = header(loadedList(activity));
+        banner(header).getChildAt(0).performClick();
+        assertProduct(shadowOf(activity).getNextStartedActivity(), "p1");
+        header.findViewById(R.id.mid_banner).performClick(); // no type-4 module: nothing to open
+        ((GridView) header.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+        assertEquals(R.id.tab_02, ((BottomNavigationView) activity.findViewById(R.id.navigation)).getSelectedItemId());
+    }
+
+    /** Restarts the shop server with the seed's home modules replaced by these. */
+    private void serveModules(String modules) throws IOException {
+        Gson gson = new Gson();
+        JsonObject seed = gson.fromJson(new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")),
+                StandardCharsets.UTF_8), JsonObject.class);
+        seed.add("modules", gson.fromJson(modules, JsonArray.class));
+        Path file = Files.createTempFile("seed", ".json");
+        Files.write(file, seed.toString().getBytes(StandardCharsets.UTF_8));
+        server.stop();
+        System.setProperty("shopserver.seed", file.toString());
+        try {
+            server = shopserver.ShopServer.start(8080);
+        } finally {
+            System.clearProperty("shopserver.seed");
         }
     }
 

@@ -16,12 +16,16 @@ import com.gl.phone.app.act.ProductInfoActivity;
 import com.gl.phone.app.act.SearchActivity;
 import com.gl.phone.app.adapter.ItemTypeLeftAdapter;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -90,6 +94,33 @@ public class TypeFragmentTest extends AppTestCase {
             assertEquals(1, ShadowDialog.getShownDialogs().size());
             assertFalse(ShadowDialog.getShownDialogs().get(0).isShowing());
         } finally {
+            startServerAgain();
+        }
+    }
+
+    @Test
+    public void aRefusedCategoryAnswerKeepsTheCachedCategories() throws java.io.IOException {
+        MainActivity first = Robolectric.setupActivity(MainActivity.class);
+        ((BottomNavigationView) first.findViewById(R.id.navigation)).setSelectedItemId(R.id.tab_02);
+        loadedCategories(type(first));
+        server.stop();
+        HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+        refusing.createContext("/ec_mobile/productCategoryApi/v1/app/search/first/category", exchange -> {
+            byte[] body = "{\"status\":1,\"message\":\"维护中\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        refusing.start();
+        try {
+            MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+            ((BottomNavigationView) activity.findViewById(R.id.navigation)).setSelectedItemId(R.id.tab_02);
+            waitUntil(() -> ShadowToast.showedToast("暂无内容"));
+            ListView left = type(activity).getView().findViewById(R.id.listview);
+            assertEquals(3, ((ItemTypeLeftAdapter) left.getAdapter()).getList().size());
+            assertEquals(0, sp().getType().getStatus());
+        } finally {
+            refusing.stop(0);
             startServerAgain();
         }
     }
