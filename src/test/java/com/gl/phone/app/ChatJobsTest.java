@@ -1,8 +1,10 @@
 package com.gl.phone.app;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.design.widget.BottomNavigationView;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -14,16 +16,21 @@ import android.widget.TextView;
 import com.gl.phone.app.act.ConversationActivity;
 import com.gl.phone.app.act.LoginActivity;
 import com.gl.phone.app.act.ProductInfoActivity;
+import com.gl.phone.app.event.EventImConSucess;
+import com.gl.phone.app.fragment.CustomerFragment;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +108,33 @@ public class ChatJobsTest extends AppTestCase {
         assertEquals("[还有货吗？, 已读, 演示用户您好，客服已收到您的第2条消息，请稍候。]",
                 messages(chat).subList(shown, shown + 3).toString());
         assertEquals("", input.getText().toString());
+    }
+
+    @Test
+    public void theServiceTabOutlivesARecreatedScreenAndAConnectAfterItsStateIsSaved() {
+        loginAsDemoUser();
+        ActivityController<MainActivity> screen = setUpScreen(MainActivity.class, null);
+        ((BottomNavigationView) screen.get().findViewById(R.id.navigation)).setSelectedItemId(R.id.tab_04);
+        waitUntil(() -> "客服连接成功".equals(ShadowToast.getTextOfLatestToast()));
+        CustomerFragment old = shownCustomer(screen.get());
+        screen.recreate();
+        assertFalse(EventBus.getDefault().isRegistered(old));
+        ((BottomNavigationView) screen.get().findViewById(R.id.navigation)).setSelectedItemId(R.id.tab_04);
+        CustomerFragment customer = shownCustomer(screen.get());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) customer.getView().findViewById(R.id.relativeLayout_main)).getChildCount());
+        screen.pause().saveInstanceState(new Bundle()).stop();
+        customer.EventImConSucess(new EventImConSucess()); // the chat connects while in the background
+        screen.start().resume();
+    }
+
+    private static CustomerFragment shownCustomer(MainActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof CustomerFragment && !fragment.isHidden()) {
+                return (CustomerFragment) fragment;
+            }
+        }
+        throw new AssertionError("no CustomerFragment shown");
     }
 
     /** The texts of the conversation's messages, without its input bar. */

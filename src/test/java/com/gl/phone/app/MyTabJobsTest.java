@@ -61,6 +61,18 @@ public class MyTabJobsTest extends AppTestCase {
     }
 
     @Test
+    public void aStoredLoginWithoutItsUserOpensTheLoginFromShareAndTickets() {
+        MainActivity main = Robolectric.setupActivity(MainActivity.class);
+        sp().putUser(new BeanLogin());
+        ((BottomNavigationView) main.findViewById(R.id.navigation)).setSelectedItemId(R.id.tab_05);
+        assertEquals("点击登录", text(main, R.id.username));
+        for (int entry : new int[]{R.id.share, R.id.ticket}) {
+            main.findViewById(entry).performClick();
+            assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
     public void shareSendsTheInviteLinkWithTheUserId() {
         loginAsDemoUser();
         MainActivity main = myTab();

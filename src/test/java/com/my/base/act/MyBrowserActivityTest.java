@@ -74,7 +74,7 @@ public class MyBrowserActivityTest extends AppTestCase {
 
         assertFalse(shadow.getWebViewClient().shouldOverrideUrlLoading(page, "https://admin.example/H5/next.html"));
         assertNull(shadowOf(browser).getNextStartedActivity());
-        shadow.getWebViewClient().shouldOverrideUrlLoading(page, "weixin://dl/business/?t=abc");
+        assertTrue(shadow.getWebViewClient().shouldOverrideUrlLoading(page, "weixin://dl/business/?t=abc"));
         Intent app = shadowOf(browser).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, app.getAction());
         assertEquals("weixin://dl/business/?t=abc", app.getDataString());

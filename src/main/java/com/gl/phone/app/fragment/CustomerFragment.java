@@ -89,12 +89,12 @@ public class CustomerFragment extends MyBaseFragment {
 
         fragment.setUri(uri);
 
-        // This uses the activity's fragment manager, so relativeLayout_main must be in the
-        // activity's view hierarchy at commit time.
-        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+        // relativeLayout_main lies in this fragment's own layout, so the child fragment manager
+        // holds the list. After the state is saved the list is not kept; onResume builds it again.
+        FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.relativeLayout_main, fragment);
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
@@ -112,6 +112,13 @@ public class CustomerFragment extends MyBaseFragment {
                 im();
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Pairs with the register call in initView, which runs for each new view.
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

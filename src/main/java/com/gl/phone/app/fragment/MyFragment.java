@@ -113,12 +113,15 @@ public class MyFragment extends MyBaseFragment implements View.OnClickListener {
             // A null nickname falls back to the telephone number. An empty nickname does not fall
             // back and shows blank.
             username.setText(name != null ? name : telephone);
-            // Badge counts are fetched only when logged in. The logged-out branch below does not
-            // touch the badge views.
+            // Badge counts are fetched only when logged in. The logged-out branch below hides
+            // them, so a previous account's counts do not stay.
             getOrderDetail();
         } else {
             icon.setImageResource(R.drawable.login_user);
             username.setText("点击登录");
+            tvNumUnPay.setVisibility(View.GONE);
+            tvNumUnGet.setVisibility(View.GONE);
+            tvNumComplete.setVisibility(View.GONE);
         }
     }
 
@@ -133,8 +136,8 @@ public class MyFragment extends MyBaseFragment implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Login is checked here only as a null stored login, which is looser than the check in
-        // onResume.
+        // Most entries check only for a null stored login, which is looser than the check in
+        // onResume; share and the tickets also need its user object.
         BeanLogin beanLogin = SPUtils.getInstance(getContext()).getUser();
         // This is built up front for the four order entries. Its "position" extra picks the tab on
         // the order screen: 0 all, 1 unpaid, 2 to ship, 3 completed.
@@ -206,7 +209,7 @@ public class MyFragment extends MyBaseFragment implements View.OnClickListener {
                 }
                 break;
             case R.id.share:
-                if (beanLogin == null)
+                if (beanLogin == null || beanLogin.getUser() == null)
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                 else {
                     BeanLogin beanLogin1 = SPUtils.getInstance(getActivity()).getUser();
@@ -224,12 +227,12 @@ public class MyFragment extends MyBaseFragment implements View.OnClickListener {
                 }
                 break;
             case R.id.ticket:
-                if (beanLogin == null)
+                if (beanLogin == null || beanLogin.getUser() == null)
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                 else {
                     Intent intent1 = new Intent(getActivity(), MyTicketActivity.class);
-                    // The ticket screen receives the user id. This line assumes the stored login
-                    // has a user object.
+                    // The ticket screen receives the user id; a login without a user object opens
+                    // the login above.
                     intent1.putExtra("userId", beanLogin.getUser().getId());
                     startActivity(intent1);
                 }

@@ -53,6 +53,8 @@ public class MyWebViewClient extends WebViewClient {
                 intent.setComponent(null);
                 intent.setSelector(null);
                 con.startActivity(intent);
+                // Handed to another app, so the web view does not load it too.
+                return true;
             }
 
         } catch (ActivityNotFoundException e) {
