@@ -24,6 +24,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -39,6 +40,7 @@ public class MyOrderFragment extends MyBaseFragment {
     private int pageNum = 0;
     private int pageSize = 30;
     private TextView message;
+    private Subscription subscription;// 进行中的请求
 
     /**
      * The type goes into the arguments so it survives fragment recreation. Without arguments, type
@@ -112,7 +114,7 @@ public class MyOrderFragment extends MyBaseFragment {
     }
 
     private void getOrderDetail() {
-        MyHttp.with(ApiService.class)
+        subscription = MyHttp.with(ApiService.class)
                 .orderDetailList(type + "", pageNum, pageSize)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -172,6 +174,10 @@ public class MyOrderFragment extends MyBaseFragment {
         // This pairs with the register call in initView. EventBus throws when an already
         // registered subscriber registers again after the view is recreated.
         EventBus.getDefault().unregister(this);
+        // A request still under way must not answer into the old views; a new view loads again.
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
     }
 
     @Override

@@ -20,6 +20,7 @@ import in.srain.cube.views.ptr.PtrDefaultHandler2;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -35,6 +36,7 @@ public class PartListFragment extends MyBaseFragment {
     private String type;
     private int pageNum = 0;
     private int pageSize = 30;
+    private Subscription subscription;// 进行中的请求
 
     /**
      * The type travels in the arguments. Without arguments it stays null and is sent as null.
@@ -91,7 +93,7 @@ public class PartListFragment extends MyBaseFragment {
     }
 
     public void getPartList() {
-        MyHttp.with(ApiService.class)
+        subscription = MyHttp.with(ApiService.class)
                 .getPartList(type,pageNum, pageSize)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -134,6 +136,15 @@ public class PartListFragment extends MyBaseFragment {
                         message.setVisibility(adapter.getObjects().size() > 0 ? View.GONE : View.VISIBLE);
                     }
                 });
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A request still under way must not answer into the old views; a new view loads again.
+        if (subscription != null) {
+            subscription.unsubscribe();
+        }
     }
 
     @Override
