@@ -36,9 +36,11 @@ public class ItemMyOrderChildAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * The new list is kept by reference; the previous one is left as it is.
+     * The previous list is emptied before being replaced, so a caller still holding it sees it
+     * cleared, unless it is the same list given again. The new list is kept by reference.
      */
     public void setObjects(List<BeanOrderDetailList.Data.Content.OrderDetail> objects) {
+        if (this.objects != objects) this.objects.clear();
         this.objects = objects;
     }
 

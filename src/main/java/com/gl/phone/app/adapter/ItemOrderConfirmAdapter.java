@@ -40,6 +40,7 @@ public class ItemOrderConfirmAdapter extends BaseAdapter {
     }
 
     public void setObjects(List<OrderCartDTO> objects) {
+        if (this.objects != objects) this.objects.clear();
         this.objects = objects;
     }
 

@@ -38,6 +38,7 @@ public class ReturnOrderDetailsAdapter extends BaseAdapter {
      * notifyDataSetChanged is called.
      */
     public void setObjects(List<ResReturnOrderDetail.Data.CustomerDetails> objects) {
+        if (this.objects != objects) this.objects.clear();
         this.objects = objects;
     }
 
