@@ -186,7 +186,7 @@ public class ProductInfoActivity extends MyBaseActivity implements View.OnClickL
      **/
     public void getProductInfo(String productId) {
         // The same loading dialog is shared with getSkuId. On success this request leaves it
-        // showing, and getSkuId's onCompleted dismisses it.
+        // showing, and getSkuId's onCompleted dismisses it; a refusal or failure dismisses it here.
         if (!myLoadingDialog.isShowing()) {
             myLoadingDialog.show();
         }
@@ -225,6 +225,7 @@ public class ProductInfoActivity extends MyBaseActivity implements View.OnClickL
                             }
                             getSkuId(skuIds.toString(), true);
                         } else {
+                            myLoadingDialog.dismiss();
                             MyToast.show(ProductInfoActivity.this, beanProductInfo.getMessage());
                         }
                     }
@@ -457,6 +458,7 @@ public class ProductInfoActivity extends MyBaseActivity implements View.OnClickL
                                 // is reloaded, which also rebuilds the SKU and the dialog.
                                 getProductInfo(productId);
                             } else {
+                                myLoadingDialog.dismiss();
                                 MyToast.show(ProductInfoActivity.this, beanCoupon.getMessage());
                             }
                         }
@@ -499,10 +501,15 @@ public class ProductInfoActivity extends MyBaseActivity implements View.OnClickL
                 break;
             case R.id.ll_kefu:
                 if (SPUtils.getInstance(this).isLogin()) {
+                    // The SKU comes only after the product has loaded. Until then, tapping this
+                    // button does nothing.
+                    if (mSku == null) {
+                        break;
+                    }
                     BeanProductInfo.Data data = beanProductInfo.getData();
                     // The price is shown as hundredths with two decimals. For example, 12990
-                    // becomes "129.90". This needs both the product and a SKU to have loaded, and
-                    // at least one base resource, whose URL is used twice.
+                    // becomes "129.90". This needs at least one base resource, whose URL is used
+                    // twice.
                     String note = data.getProductName() + String.format("%.2f", mSku.getData().getSkuPrice().longValue() / (double) 100) + "   商品id："+data.getProductId();
                     ImUtils.strat(this, data.getProductName(), note, data.getBaseResources().get(0).getResourceUrl(), data.getBaseResources().get(0).getResourceUrl());
                 } else {

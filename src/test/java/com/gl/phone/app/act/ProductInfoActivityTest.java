@@ -20,6 +20,9 @@ import com.gl.phone.app.bean.OrderCartDTO;
 import com.my.base.act.LargerPictureActivity;
 import com.my.base.http.MyHttp;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -272,6 +275,31 @@ public class ProductInfoActivityTest extends AppTestCase {
         ShadowLooper.idleMainLooper();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void aMissingProductEndsTheLoadingAndCustomerServiceWaitsForTheProduct() {
+        loginAsDemoUser();
+        ProductInfoActivity page = setUpScreen(ProductInfoActivity.class, intent("p9", true)).get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        page.findViewById(R.id.ll_kefu).performClick();
+        waitUntil(() -> ShadowToast.showedToast("商品不存在") && !loading.isShowing());
+        assertEquals(null, shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void aCouponThatTheServerRefusesEndsTheLoading() {
+        loginAsDemoUser();
+        ProductInfoActivity page = page("p1", true);
+        Dialog coupons = dialog(page, R.id.ll_coupon);
+        // Claimed elsewhere meanwhile: the page still offers it.
+        String id = ProductInfoActivity.beanProductInfo.getData().getCoupons().get(2).getId();
+        MyHttp.with(ApiService.class).getCoupon(RequestBody.create(MediaType.parse("application/json"),
+                "{\"couponId\":\"" + id + "\"}")).toBlocking().first();
+        coupon(coupons, 2).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitUntil(() -> ShadowToast.showedToast("此优惠券已领取"));
+        assertFalse(loading.isShowing());
     }
 
     @Test
