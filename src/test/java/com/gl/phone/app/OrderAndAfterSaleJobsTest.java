@@ -36,6 +36,7 @@ import com.my.pay.zfb.PayZFBActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +47,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import rx.Scheduler;
+import rx.functions.Func1;
+import rx.plugins.RxJavaHooks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -289,6 +294,28 @@ public class OrderAndAfterSaleJobsTest extends AppTestCase {
         assertEquals(View.VISIBLE, shown.findViewById(R.id.pic4).getVisibility());
         assertEquals(View.GONE, shown.findViewById(R.id.pic5).getVisibility());
         assertEquals(View.GONE, shown.findViewById(R.id.ll_btn_status).getVisibility());
+    }
+
+    @Test
+    public void afterSaleDetailsShowWhenTheMerchantAddressFails() {
+        loginAsDemoUser();
+        ResReturnOrder handled = MyHttp.with(ApiService.class).orderReturnList("2", 0, 30).toBlocking().first();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ReturnOrderDetailsActivity.class)
+                .putExtra("orderAfterSaleId", handled.getData().getContent().get(0).getOrderAfterSaleId());
+        Func1<Scheduler, Scheduler> io = RxJavaHooks.getOnIOScheduler();
+        int[] requests = {0};
+        // The second request, for the merchant's address once the details came, finds no server.
+        RxJavaHooks.setOnIOScheduler(scheduler -> {
+            if (++requests[0] == 2) {
+                server.stop();
+            }
+            return io.call(scheduler);
+        });
+        ReturnOrderDetailsActivity details = setUpScreen(ReturnOrderDetailsActivity.class, intent).get();
+        waitUntil(() -> ShadowToast.showedToast("请求失败，请重试"));
+        assertEquals("申请审核通过", text(details, R.id.status));
+        details.findViewById(R.id.item_btn_upload).performClick();
+        assertEquals("暂无商家收货地址，请联系商家维护地址", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

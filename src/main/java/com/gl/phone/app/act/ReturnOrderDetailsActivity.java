@@ -213,6 +213,7 @@ public class ReturnOrderDetailsActivity extends MyBaseActivity implements View.O
                     public void onError(Throwable e) {
                         e.printStackTrace();
                         myLoadingDialog.dismiss();
+                        upDateViews(orderDetail.getData());
                         MyToast.show(ReturnOrderDetailsActivity.this,"请求失败，请重试");
                     }
 
@@ -223,6 +224,7 @@ public class ReturnOrderDetailsActivity extends MyBaseActivity implements View.O
                             upDateViews(orderDetail.getData());
                             upDateAddress(bean);
                         } else {
+                            upDateViews(orderDetail.getData());
                             MyToast.show(ReturnOrderDetailsActivity.this,bean.getMessage());
                         }
                     }
@@ -233,7 +235,7 @@ public class ReturnOrderDetailsActivity extends MyBaseActivity implements View.O
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.item_btn_upload) {
-            if (beanAddress.getData() != null) {
+            if (beanAddress != null && beanAddress.getData() != null) {
                 Intent intent = new Intent(this,ReturnPostActivity.class);
                 intent.putExtra("addressId",beanAddress.getData().getId());
                 intent.putExtra("name",beanAddress.getData().getContactName());
