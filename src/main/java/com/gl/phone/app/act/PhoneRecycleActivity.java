@@ -25,6 +25,7 @@ import com.my.base.utils.MyDevice;
 import com.my.base.view.MyImageView;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -47,6 +48,10 @@ public class PhoneRecycleActivity extends MyBaseActivity implements View.OnClick
 
     // 获取手机型号的Id
     private String moduleId;
+
+    private Subscription priceSubscription;
+    // Runs the delayed rounds of the deal animation; cleared at destroy.
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -102,7 +107,7 @@ public class PhoneRecycleActivity extends MyBaseActivity implements View.OnClick
     }
 
     private void getPhonePriceInfo() {
-        MyHttp.with(ApiService.class).recycleGetPhonePrice(moduleId)
+        priceSubscription = MyHttp.with(ApiService.class).recycleGetPhonePrice(moduleId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResRecyclePhonePrice>() {
@@ -172,11 +177,11 @@ public class PhoneRecycleActivity extends MyBaseActivity implements View.OnClick
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     // Only the end of the first row's animation schedules the next round. Each
-                    // cycle therefore appends one row and starts four new animators.
-                    if (finalI == 0) {
+                    // cycle therefore appends one row and starts four new animators. A destroyed
+                    // screen schedules no more rounds.
+                    if (finalI == 0 && !isDestroyed()) {
                         // The Handler is created on the UI thread, where animator callbacks
                         // arrive, so the delayed runnable also runs there.
-                        Handler handler = new Handler();
                         // After a 3 second pause a new row is inflated and appended. The same
                         // first four children then animate again, and the row count grows by one
                         // per cycle.
@@ -202,6 +207,13 @@ public class PhoneRecycleActivity extends MyBaseActivity implements View.OnClick
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        priceSubscription.unsubscribe();
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**

@@ -2,18 +2,25 @@ package com.gl.phone.app.act;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gl.phone.app.ApiService;
 import com.gl.phone.app.AppTestCase;
 import com.gl.phone.app.MainActivity;
 import com.gl.phone.app.R;
 import com.gl.phone.app.dialog.ChoosePhoneTyleDialog;
+import com.my.base.http.MyHttp;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,6 +64,20 @@ public class PhoneRecycleActivityTest extends AppTestCase {
         PhoneRecycleOneKeyActivity oneKey = Robolectric.buildActivity(PhoneRecycleOneKeyActivity.class, intent)
                 .setup().get();
         assertTrue(oneKey.findViewById(R.id.tv_confirm_recycle_one_key).isShown());
+    }
+
+    @Test
+    public void leavingBeforeTheQuoteCameStopsTheQuoteAndTheDealRows() {
+        ActivityController<PhoneRecycleActivity> controller = Robolectric.buildActivity(PhoneRecycleActivity.class,
+                new Intent().putExtra("moduleId", "22")).create();
+        TextView name = controller.get().findViewById(R.id.tv_phone_name_phone_recycle);
+        String shown = text(name);
+        controller.destroy();
+        // The server answers in turn, so the page's own request has been answered too.
+        MyHttp.with(ApiService.class).recycleGetPhonePrice("22").toBlocking().first();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(shown, text(name));
+        assertEquals(4, ((ViewGroup) controller.get().findViewById(R.id.ll_real_time_deal_phone_linnear)).getChildCount());
     }
 
     private static String text(View view) {
