@@ -83,7 +83,10 @@ public class ProductListActivity extends MyBaseActivity {
     PwPrice pwPrice;
     PwScreen pwScreen;
 
-    private boolean changed = false;
+    // Set by a brand pick, one for each popup that must then be rebuilt.
+    private boolean sortChanged = false;
+    private boolean priceChanged = false;
+    private boolean screenChanged = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -219,6 +222,7 @@ public class ProductListActivity extends MyBaseActivity {
                     @Override
                     public void onError(Throwable e) {
                         e.printStackTrace();
+                        refresh.refreshComplete();
                         MyToast.show(ProductListActivity.this, "请求失败，请重试");
                     }
 
@@ -306,11 +310,11 @@ public class ProductListActivity extends MyBaseActivity {
     // 排序
     private void showPwSort() {
 
-        // changed is set by a brand pick so the next popup is rebuilt; whichever of sort, price or
-        // screen opens first after that clears it.
-        if (changed) {
+        // sortChanged is set by a brand pick so this popup is rebuilt when it next opens, which
+        // clears it; price and screen keep their own flags.
+        if (sortChanged) {
             pwSort = new PwSort(this, width, listview.getHeight());
-            changed = false;
+            sortChanged = false;
         } else {
             if (pwSort == null)
                 pwSort = new PwSort(this, width, listview.getHeight());
@@ -358,9 +362,9 @@ public class ProductListActivity extends MyBaseActivity {
             groupList.add(beanFilter);
         }
 
-        // Items are handed over only when the popup is first built; later opens reuse the popup it
-        // already holds.
-        if (pwBrand == null) {
+        // Items are handed over when the popup is built; later opens reuse the popup it already
+        // holds, unless it was built before the brands came and so holds no groups.
+        if (pwBrand == null || pwBrand.getDatas().isEmpty()) {
             pwBrand = new PwBrand(this, width, listview.getHeight());
             pwBrand.setDatas(groupList);
         }
@@ -409,7 +413,9 @@ public class ProductListActivity extends MyBaseActivity {
 
                 // A brand change alters the scope, so the other popups are rebuilt and the screen
                 // conditions are fetched again for it.
-                changed = true;
+                sortChanged = true;
+                priceChanged = true;
+                screenChanged = true;
                 refresh(refresh);
                 // Screen conditions depend on the same four scope fields, so they are reloaded
                 // after they change.
@@ -443,10 +449,10 @@ public class ProductListActivity extends MyBaseActivity {
             priceList.add(beanPrice);
         }
 
-        if (changed) {
+        if (priceChanged) {
             pwPrice = new PwPrice(this, width, listview.getHeight());
             pwPrice.setPrices(priceList);
-            changed = false;
+            priceChanged = false;
         } else {
             if (pwPrice == null) {
                 pwPrice = new PwPrice(this, width, listview.getHeight());
@@ -486,11 +492,15 @@ public class ProductListActivity extends MyBaseActivity {
     private void showPwScreen() {
 
         // The popup is filled from the last screen-condition response held in beanScreen, which
-        // getScreenList sets once its request returns.
-        if (changed) {
+        // getScreenList sets once its request returns. Until conditions have come, tapping this
+        // menu does nothing.
+        if (beanScreen == null || beanScreen.getData() == null) {
+            return;
+        }
+        if (screenChanged) {
             pwScreen = new PwScreen(this, width, listview.getHeight());
             pwScreen.setScreen(beanScreen.getData());
-            changed = false;
+            screenChanged = false;
         } else {
             if (pwScreen == null) {
                 pwScreen = new PwScreen(this, width, listview.getHeight());

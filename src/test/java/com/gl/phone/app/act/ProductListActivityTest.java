@@ -18,6 +18,7 @@ import com.gl.phone.app.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -26,6 +27,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -120,10 +122,58 @@ public class ProductListActivityTest extends AppTestCase {
         assertEquals("p4", shadowOf(activity).getNextStartedActivity().getStringExtra("productId"));
     }
 
+    @Test
+    public void brandAndScreenMenusTappedBeforeTheirListsCameWorkOnceTheyCome() {
+        ActivityController<ProductListActivity> controller =
+                Robolectric.buildActivity(ProductListActivity.class, intent("iPhone")).create();
+        ProductListActivity activity = controller.get();
+        menu(activity, 1);
+        PopupWindow early = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu(activity, 3);
+        assertEquals(early, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        early.dismiss();
+        controller.start().resume().visible();
+        rowsBecome(activity, ALL);
+        menu(activity, 1);
+        assertEquals(3, ((ListView) popup(R.id.listview1)).getAdapter().getCount());
+        menu(activity, 3);
+        assertEquals(2, ((ListView) popup(R.id.listView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void afterABrandPickSortAndThenScreenShowTheNewScope() {
+        ProductListActivity activity = open("iPhone");
+        menu(activity, 3);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        menu(activity, 1);
+        pick(popup(R.id.listview1), 1); // 华为
+        pick(popup(R.id.listview2), 0); // 华为 P20
+        rowsBecome(activity, Arrays.asList("华为 P20 ￥2999.00", "华为 P20 ￥3099.00"));
+        menu(activity, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        menu(activity, 3);
+        ListView specs = (ListView) popup(R.id.listView);
+        View colour = specs.getAdapter().getView(0, null, specs);
+        assertEquals(2, ((AdapterView<?>) colour.findViewById(R.id.gridView)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aFailedLoadEndsTheRefreshAndTheScreenMenuWaitsForItsConditions() {
+        server.stop();
+        ProductListActivity activity = setUpScreen(ProductListActivity.class, intent("iPhone")).get();
+        waitUntil(() -> ShadowToast.showedToast("请求失败，请重试"));
+        assertEquals(0f, activity.findViewById(R.id.listview).getTranslationY(), 0f);
+        menu(activity, 3);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+    }
+
+    private static Intent intent(String keyword) {
+        return new Intent(RuntimeEnvironment.getApplication(), ProductListActivity.class).putExtra("keyword", keyword);
+    }
+
     private static ProductListActivity open(String keyword) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProductListActivity.class)
-                .putExtra("keyword", keyword);
-        ProductListActivity activity = Robolectric.buildActivity(ProductListActivity.class, intent).setup().get();
+        ProductListActivity activity = Robolectric.buildActivity(ProductListActivity.class, intent(keyword)).setup()
+                .get();
         rowsBecome(activity, ALL);
         return activity;
     }
