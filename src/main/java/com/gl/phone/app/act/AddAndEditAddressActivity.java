@@ -183,7 +183,7 @@ public class AddAndEditAddressActivity extends MyBaseActivity implements View.On
     /**
      * Set only after all three option lists are filled.
      */
-    private boolean isLoaded = false;
+    private volatile boolean isLoaded = false;
 
     private void showPickerView() {// 弹出选择器
         OptionsPickerView pvOptions = new OptionsPickerBuilder(this, new OnOptionsSelectListener() {

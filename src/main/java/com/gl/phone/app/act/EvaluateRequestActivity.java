@@ -178,7 +178,7 @@ public class EvaluateRequestActivity extends MyBaseActivity implements View.OnCl
                             @Override
                             public void onError(Throwable e) {
                                 myLoadingDialog.dismiss ();
-
+                                MyToast.show (EvaluateRequestActivity.this, "上传失败，请重试");
                             }
 
                             @Override
@@ -187,14 +187,14 @@ public class EvaluateRequestActivity extends MyBaseActivity implements View.OnCl
                                 // dismissed.
                                 if (response.getStatus () == 0) {
                                     path = response.getData ();
-                                    // imgUrlList and imgKeyList are parallel: index i in both
-                                    // refers to the same uploaded image, and slot i on screen
-                                    // shows it.
-                                    imgUrlList.add (path);
                                     // The key is the 20 characters at offsets 45 through 64 of the
                                     // returned URL. A URL shorter than 65 characters throws here,
                                     // before anything is added to either list.
                                     String keyStr = path.substring (45, 65);
+                                    // imgUrlList and imgKeyList are parallel: index i in both
+                                    // refers to the same uploaded image, and slot i on screen
+                                    // shows it.
+                                    imgUrlList.add (path);
                                     imgKeyList.add (keyStr);
                                     upDateImageViews (imgUrlList);
                                 }

@@ -541,8 +541,10 @@ public class MyOrderDetailsActivity extends MyBaseActivity implements View.OnCli
     public void object(EventPayPlugin response) {
         if (response.status.equals("1")) {
             getOrderDetail(batchNo);
+            isChanged=true;
         } else if (response.status.equals("0")) {
             getOrderDetail(batchNo);
+            isChanged=true;
         } else {//支付失败
             getOrderDetail(batchNo);
             MyToast.show(this, "支付失败");

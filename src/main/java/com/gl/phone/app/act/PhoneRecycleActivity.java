@@ -22,6 +22,7 @@ import com.gl.phone.app.response.ResRecyclePhonePrice;
 import com.my.base.base.MyBaseActivity;
 import com.my.base.http.MyHttp;
 import com.my.base.utils.MyDevice;
+import com.my.base.utils.MyToast;
 import com.my.base.view.MyImageView;
 
 import rx.Observer;
@@ -96,7 +97,8 @@ public class PhoneRecycleActivity extends MyBaseActivity implements View.OnClick
         lvRealTimeDeal.setAdapter(realDealAdapter);
 
         // The price request runs asynchronously, and the name, price and picture fill in only when
-        // it returns. A non-zero status or a failure leaves them as the layout set them.
+        // it returns. A non-zero status or a failure leaves them as the layout set them; a failure
+        // is also toasted.
         getPhonePriceInfo();
 
         // addView must run before animatorView, which animates the first four children of
@@ -118,7 +120,8 @@ public class PhoneRecycleActivity extends MyBaseActivity implements View.OnClick
 
                     @Override
                     public void onError(Throwable e) {
-
+                        e.printStackTrace();
+                        MyToast.show(PhoneRecycleActivity.this, "请求失败，请重试");
                     }
 
                     @Override
