@@ -1296,7 +1296,7 @@ class Shop {
 
     // ---------------------------------------------------------------- helpers
 
-    /** The caller, from "Authorization: Bearer<token>". */
+    /** The caller, from "Authorization: Bearer <token>". */
     private User me(Req r) {
         User u = optionalUser(r);
         if (u == null) throw new Fail(401, "请先登录");

@@ -124,7 +124,7 @@ public class AccountJobsTest extends AppTestCase {
         member.setTelephone(phone);
         BeanLogin user = MyHttp.with(ApiService.class).register(member, "id", 0, server.lastCode(phone))
                 .toBlocking().first();
-        sp().putString("token", "Bearer" + user.getData());
+        sp().putString("token", "Bearer " + user.getData());
         sp().putUser(user);
         ActivityController<MainActivity> main = mainOnMyTab();
         UserInfoActivity info = open(main.get(), UserInfoActivity.class);
@@ -141,7 +141,7 @@ public class AccountJobsTest extends AppTestCase {
     public void storedTokenIsRefreshedAtStart() {
         String old = loginAsDemoUser().getData();
         Robolectric.setupActivity(MainActivity.class);
-        waitUntil(() -> !sp().getString("token", "").equals("Bearer" + old));
+        waitUntil(() -> !sp().getString("token", "").equals("Bearer " + old));
         String token = sp().getString("token", "");
         assertTrue(token.startsWith("Bearer "));
         assertEquals(token, header());
@@ -150,11 +150,11 @@ public class AccountJobsTest extends AppTestCase {
 
     @Test
     public void anExpiredStoredTokenIsKeptAndTheServersMessageShown() {
-        sp().putString("token", "Bearer0123456789abcdef");
+        sp().putString("token", "Bearer 0123456789abcdef");
         Robolectric.setupActivity(MainActivity.class);
         waitUntil(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("Bearer0123456789abcdef", sp().getString("token", ""));
-        assertEquals("Bearer0123456789abcdef", header());
+        assertEquals("Bearer 0123456789abcdef", sp().getString("token", ""));
+        assertEquals("Bearer 0123456789abcdef", header());
     }
 
     private static ActivityController<MainActivity> mainOnMyTab() {
@@ -197,7 +197,8 @@ public class AccountJobsTest extends AppTestCase {
     private static void assertLoggedIn(String phone) {
         assertEquals(phone, sp().getUser().getUser().getTelephone());
         String token = sp().getString("token", "");
-        assertNotEquals("Bearer", token);
+        assertNotEquals("Bearer ", token);
+        assertTrue(token.startsWith("Bearer "));
         assertEquals(token, header());
         assertEquals(0, MyHttp.with(ApiService.class).getCartList().toBlocking().first().getStatus());
     }

@@ -81,7 +81,7 @@ public abstract class AppTestCase {
      */
     @After
     public void stopServer() throws ReflectiveOperationException {
-        waitUntil(() -> ioTasks.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
+        waitForRequests();
         for (ActivityController<?> controller : started) {
             controller.pause().stop().destroy();
         }
@@ -96,6 +96,11 @@ public abstract class AppTestCase {
             field.setAccessible(true);
             field.set(null, null);
         }
+    }
+
+    /** Idles the main looper until every request under way has answered. */
+    protected void waitForRequests() {
+        waitUntil(() -> ioTasks.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /**
@@ -117,7 +122,7 @@ public abstract class AppTestCase {
         request.setType("USERNAME_PASSWORD");
         request.setEquipmentType(0);
         BeanLogin login = MyHttp.with(ApiService.class).login(request).toBlocking().first();
-        sp().putString("token", "Bearer" + login.getData());
+        sp().putString("token", "Bearer " + login.getData());
         sp().putUser(login);
         MyHttp.addHeader("Authorization", sp().getString("token", ""));
         return login;

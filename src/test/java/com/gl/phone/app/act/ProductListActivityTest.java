@@ -153,6 +153,7 @@ public class ProductListActivityTest extends AppTestCase {
         assertEquals(early, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         early.dismiss();
         controller.start().resume().visible();
+        waitForRequests();
         rowsBecome(activity, ALL);
         menu(activity, 1);
         assertEquals(3, ((ListView) popup(R.id.listview1)).getAdapter().getCount());
@@ -169,6 +170,7 @@ public class ProductListActivityTest extends AppTestCase {
         pick(popup(R.id.listview1), 1); // 华为
         pick(popup(R.id.listview2), 0); // 华为 P20
         rowsBecome(activity, Arrays.asList("华为 P20 ￥2999.00", "华为 P20 ￥3099.00"));
+        waitForRequests();
         menu(activity, 0);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
         menu(activity, 3);
@@ -191,9 +193,11 @@ public class ProductListActivityTest extends AppTestCase {
         return new Intent(RuntimeEnvironment.getApplication(), ProductListActivity.class).putExtra("keyword", keyword);
     }
 
-    private static ProductListActivity open(String keyword) {
+    /** Opens the list for the keyword once its rows, brands and screen conditions have come. */
+    private ProductListActivity open(String keyword) {
         ProductListActivity activity = Robolectric.buildActivity(ProductListActivity.class, intent(keyword)).setup()
                 .get();
+        waitForRequests();
         rowsBecome(activity, ALL);
         return activity;
     }
