@@ -208,7 +208,9 @@ public class RegisterActivity extends MyBaseActivity implements View.OnClickList
 
                         @Override
                         public void onNext(BeanSecurityCode bean) {
-                            if (bean.getData().equals("1")) {
+                            if (bean.getStatus() != 0) {
+                                MyToast.show(RegisterActivity.this,bean.getMessage());
+                            } else if (bean.getData().equals("1")) {
                                 startTimeRun();
                             }
                             myLoadingDialog.dismiss();

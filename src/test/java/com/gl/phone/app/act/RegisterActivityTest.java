@@ -10,6 +10,7 @@ import com.gl.phone.app.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -69,6 +70,15 @@ public class RegisterActivityTest extends AppTestCase {
         shadowOf(login).receiveResult(intent, shadowOf(register).getResultCode(), null);
         assertFalse(login.isFinishing());
         assertNull(sp().getUser());
+    }
+
+    @Test
+    public void aRefusedCodeRequestShowsTheServersMessage() {
+        server.refuse("GET", "/ec_mobile/userApi/v1/sendVCode", "发送过于频繁");
+        type(R.id.et_phone_number, "13900004444");
+        tap(R.id.tv_get_code);
+        waitUntil(() -> "发送过于频繁".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
