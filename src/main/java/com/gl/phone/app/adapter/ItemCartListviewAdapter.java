@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.gl.phone.app.R;
-import com.gl.phone.app.bean.BeanFilter;
 import com.gl.phone.app.bean.ChartJson;
 import com.gl.phone.app.bean.OrderCartDTO;
 import com.google.gson.Gson;
@@ -113,8 +112,8 @@ public class ItemCartListviewAdapter extends BaseAdapter {
         holder.name.setText(json.getName());
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < json.getBeanFilterMap().size(); i++) {
-            // Filter entries are cast to BeanFilter, and their titles are joined with ";  ".
-            sb.append(((BeanFilter) json.getBeanFilterMap().get(i)).getTitle());
+            // Filter titles are joined with ";  ".
+            sb.append(json.getBeanFilterMap().get(i).getTitle());
             if (i != json.getBeanFilterMap().size() - 1) {
                 sb.append(";  ");
             }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.gl.phone.app.R;
-import com.gl.phone.app.bean.BeanFilter;
 import com.gl.phone.app.bean.ChartJson;
 import com.gl.phone.app.bean.OrderCartDTO;
 import com.google.gson.Gson;
@@ -88,7 +87,7 @@ public class ItemOrderConfirmAdapter extends BaseAdapter {
         StringBuffer stringBuffer = new StringBuffer();
         // The separator goes only between titles: ["Red", "64G"] gives "规格：Red;  64G".
         for (int i = 0; i < chartJson.getBeanFilterMap().size(); i++) {
-            stringBuffer.append(((BeanFilter) chartJson.getBeanFilterMap().get(i)).getTitle());
+            stringBuffer.append(chartJson.getBeanFilterMap().get(i).getTitle());
             if (i!=chartJson.getBeanFilterMap().size()-1){
                 stringBuffer.append(";  ");
             }
