@@ -259,15 +259,15 @@ public class PwScreen extends MyPopupWindow implements View.OnClickListener {
             return convertView;
         }
 
-        private void initializeViews(final BeanFilter b, ViewHolder convertView, final int posi) {
-            convertView.title.setText(b.getTitle());
+        private void initializeViews(final BeanFilter b, ViewHolder holder, final int posi) {
+            holder.title.setText(b.getTitle());
 
             // A fresh grid adapter per bind, because a recycled row may now show a different spec.
             // The click listener captures this bind's b and posi.
             final ItemMenuFilterScreenItemAdapter adapter = new ItemMenuFilterScreenItemAdapter(con);
             adapter.setObjects(b.getFilters());
-            convertView.gridView.setAdapter(adapter);
-            convertView.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            holder.gridView.setAdapter(adapter);
+            holder.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(final AdapterView<?> adapterView,
                                         final View view, final int position, final long l) {
@@ -352,16 +352,16 @@ public class PwScreen extends MyPopupWindow implements View.OnClickListener {
             return convertView;
         }
 
-        private void initializeViews(final BeanFilter b, ViewHolder convertView, final int posi) {
-            convertView.title.setText(b.getTitle());
+        private void initializeViews(final BeanFilter b, ViewHolder holder, final int posi) {
+            holder.title.setText(b.getTitle());
 
             // The selected look comes from the enabled state of bg plus white text.
             if (b.isSelect()) {
-                convertView.bg.setEnabled(true);
-                convertView.title.setTextColor(Color.WHITE);
+                holder.bg.setEnabled(true);
+                holder.title.setTextColor(Color.WHITE);
             } else {
-                convertView.bg.setEnabled(false);
-                convertView.title.setTextColor(Color.parseColor("#333333"));
+                holder.bg.setEnabled(false);
+                holder.title.setTextColor(Color.parseColor("#333333"));
             }
         }
 

@@ -76,17 +76,17 @@ public class PwSort extends MyPopupWindow {
             return convertView;
         }
 
-        private void initializeViews(BeanFilter b, ViewHolder convertView, int posi) {
-            convertView.title.setText(b.getTitle());
+        private void initializeViews(BeanFilter b, ViewHolder holder, int posi) {
+            holder.title.setText(b.getTitle());
 
             // Only the row at select is drawn highlighted with its icon; all others get black text
             // and no icon.
             if (select == posi) {
-                convertView.title.setTextColor(con.getResources().getColor(R.color.base_red));
-                convertView.icon.setVisibility(View.VISIBLE);
+                holder.title.setTextColor(con.getResources().getColor(R.color.base_red));
+                holder.icon.setVisibility(View.VISIBLE);
             } else {
-                convertView.title.setTextColor(Color.BLACK);
-                convertView.icon.setVisibility(View.GONE);
+                holder.title.setTextColor(Color.BLACK);
+                holder.icon.setVisibility(View.GONE);
             }
 
         }
