@@ -70,8 +70,7 @@ public class ProductHeaderAdapter extends BaseAdapter {
         StringBuffer buffer = new StringBuffer();
         //属性值之间用;分割
         for (int i = 0; i < object.getOptionValues().size(); i++) {
-            String o = object.getOptionValues().get(i);
-            buffer.append(o);
+            buffer.append(object.getOptionValues().get(i));
             if (i != object.getOptionValues().size() - 1) {
                 buffer.append(";  ");
             }
