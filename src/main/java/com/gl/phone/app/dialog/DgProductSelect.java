@@ -132,13 +132,13 @@ public class DgProductSelect extends MyBottomDialog implements View.OnClickListe
             List<BeanProductInfo.Data.SpecList.SpecOptionList> specOptionList = specList.get(i).getSpecOptionList();
             ArrayList<BeanFilter> beanFilters = new ArrayList<>();
             for (int j = 0; j < specOptionList.size(); j++) {
-                BeanFilter beanFilter1 = new BeanFilter();
-                beanFilter1.setId(specOptionList.get(j).getOptionId());
-                beanFilter1.setTitle(specOptionList.get(j).getOptionValue());
+                BeanFilter option = new BeanFilter();
+                option.setId(specOptionList.get(j).getOptionId());
+                option.setTitle(specOptionList.get(j).getOptionValue());
                 if (j == 0) {
-                    beanFilter1.setSelect(true);
+                    option.setSelect(true);
                 }
-                beanFilters.add(beanFilter1);
+                beanFilters.add(option);
             }
             beanFilter.setFilters(beanFilters);
             beanFilterList.add(beanFilter);

@@ -163,13 +163,13 @@ public class PwBrand extends MyPopupWindow {
                 // Only one entry may be confirmed, so the flags at both levels are cleared first.
                 // Every top-level entry needs a non-null child list.
                 for (int i = 0; i < datas.size(); i++) {
-                    BeanFilter bb = datas.get(i);
-                    bb.setOk(false);
-                    bb.setSelect(false);
-                    for (int k = 0; k < bb.getFilters().size(); k++) {
-                        BeanFilter bean1 = bb.getFilters().get(k);
-                        bean1.setOk(false);
-                        bean1.setSelect(false);
+                    BeanFilter brand = datas.get(i);
+                    brand.setOk(false);
+                    brand.setSelect(false);
+                    for (int k = 0; k < brand.getFilters().size(); k++) {
+                        BeanFilter product = brand.getFilters().get(k);
+                        product.setOk(false);
+                        product.setSelect(false);
                     }
                 }
 
