@@ -119,7 +119,7 @@ public class ItemMyOrderChildAdapter extends BaseExpandableListAdapter {
         Glide.with(context).load(child.getImgUrl()).into(icon);
         title.setText(child.getProductName());
         // The payment price is in cents: 12345 is shown as "123.45".
-        price.setText(String.format("%.2f", Double.valueOf(Double.valueOf(child.getPaymentPrice().longValue())/100)));
+        price.setText(String.format("%.2f", Double.valueOf(child.getPaymentPrice().longValue())/100));
         StringBuffer stringBuffer = new StringBuffer();
         // Every option is followed by ";  ", including the last: ["Red", "64G"] gives "Red;  64G;
         // ".

@@ -145,7 +145,7 @@ public class ItemMyOrderDetailChildAdapter extends BaseExpandableListAdapter {
         Glide.with(context).load(child.getImgUrl()).into(icon);
         title.setText(child.getProductName());
         // The payment price is in cents: 12345 is shown as "123.45".
-        price.setText(String.format("%.2f", Double.valueOf(Double.valueOf(child.getPaymentPrice().longValue())/100)));
+        price.setText(String.format("%.2f", Double.valueOf(child.getPaymentPrice().longValue())/100));
         // This is final because the return click sends this text as the color argument, trailing
         // ";  " included.
         final StringBuffer stringBuffer = new StringBuffer();
