@@ -199,17 +199,17 @@ public class IndexHeaderView extends LinearLayout implements View.OnClickListene
         }
 
 
-        final List finalList = list;
+        final List<BeanIndex.Data.ModuleContentAppVO> finalList = list;
         banner.setOnItemClickListener(new XBanner.OnItemClickListener() {
             @Override
             public void onItemClick(XBanner banner, int position) {
                 // Content type 4 opens the flash-sale page; any other type opens product detail
                 // with the recommend entity's productId.
-                if(((BeanIndex.Data.ModuleContentAppVO) finalList.get(position)).getHomePageContentVO().getType() == 4){
+                if(finalList.get(position).getHomePageContentVO().getType() == 4){
                     MyBrowserActivity.open(context, "限时秒杀","https://admin.shop.example/promotion/dist/index.html");
                 }else{
                     Intent intent = new Intent();
-                    intent.putExtra("productId",((BeanIndex.Data.ModuleContentAppVO) finalList.get(position)).getHomePageRecommendEntity().getProductId());
+                    intent.putExtra("productId",finalList.get(position).getHomePageRecommendEntity().getProductId());
                     intent.setClass(context, ProductInfoActivity.class);
                     context.startActivity(intent);
                 }
@@ -241,13 +241,13 @@ public class IndexHeaderView extends LinearLayout implements View.OnClickListene
 
         // The click reads the items the adapter shows, not the last type-2 module, which can be
         // empty.
-        final List finalList = adapter.getObjects();
+        final List<BeanIndex.Data.ModuleContentAppVO> finalList = adapter.getObjects();
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The grid only posts the tapped product id; navigation is left to
                 // EventIndexFragment subscribers.
-                EventBus.getDefault().post(new EventIndexFragment(((BeanIndex.Data.ModuleContentAppVO) finalList.get(position)).getHomePageRecommendEntity().getProductId()));
+                EventBus.getDefault().post(new EventIndexFragment(finalList.get(position).getHomePageRecommendEntity().getProductId()));
             }
         });
 
@@ -293,18 +293,18 @@ public class IndexHeaderView extends LinearLayout implements View.OnClickListene
             }
         }
 
-        final List finalList = list;
+        final List<BeanIndex.Data.ModuleContentAppVO> finalList = list;
         midBanner.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(finalList==null){
                     return;
                 }
-                if(((BeanIndex.Data.ModuleContentAppVO) finalList.get(0)).getHomePageContentVO().getType() == 4){
+                if(finalList.get(0).getHomePageContentVO().getType() == 4){
                     MyBrowserActivity.open(context, "限时秒杀","https://admin.shop.example/promotion/dist/index.html");
                 }else{
                     Intent intent = new Intent();
-                    intent.putExtra("productId",((BeanIndex.Data.ModuleContentAppVO) finalList.get(0)).getHomePageRecommendEntity().getProductId());
+                    intent.putExtra("productId",finalList.get(0).getHomePageRecommendEntity().getProductId());
                     intent.setClass(context, ProductInfoActivity.class);
                     context.startActivity(intent);
                 }
