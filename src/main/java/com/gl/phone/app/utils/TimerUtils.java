@@ -65,9 +65,9 @@ public final class TimerUtils {
         // gives five runs, then onStop on the sixth tick.
         mtimer.scheduleAtFixedRate(new CustomTimerTask(), 0, period * 1000);
         if (mCallBack != null) {
-            // What 0 triggers is onStart. It is posted after scheduling, so with no delay the
+            // onStart is posted after scheduling, so with no delay the
             // first tick can come before onStart.
-            mHandler.sendEmptyMessage(0); //创建的线程没有在主线程中，发送一个消息给Handler，让其在主线程执行
+            mHandler.sendEmptyMessage(TIMER_START); //创建的线程没有在主线程中，发送一个消息给Handler，让其在主线程执行
         }
     }
 
@@ -84,7 +84,7 @@ public final class TimerUtils {
         // delay is passed through as milliseconds, unlike period.
         mtimer.scheduleAtFixedRate(new CustomTimerTask(), delay, period * 1000);
         if (mCallBack != null) {
-            mHandler.sendEmptyMessage(0); //创建的线程没有在主线程中，发送一个消息给Handler，让其在主线程执行
+            mHandler.sendEmptyMessage(TIMER_START); //创建的线程没有在主线程中，发送一个消息给Handler，让其在主线程执行
         }
     }
 
