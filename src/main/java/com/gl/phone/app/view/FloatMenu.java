@@ -89,7 +89,7 @@ public class FloatMenu {
         }
     }
 
-    long time2;
+    long downTime;
 
     public void show() {
         // The add flag makes repeated show calls do nothing. con must be an Activity for the cast
@@ -130,7 +130,7 @@ public class FloatMenu {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     lastX = rawX;
                     lastY = rawY;
-                    time2 = System.currentTimeMillis();
+                    downTime = System.currentTimeMillis();
                 }
                 int x1 = rawX - lastX;
                 int y1 = rawY - lastY;
@@ -142,7 +142,7 @@ public class FloatMenu {
                     y = (int) mFloatView.getY();
                     // A tap is any touch under 100 ms from down to up, however far the finger
                     // moved.
-                    if (System.currentTimeMillis() - time2 < 100) {
+                    if (System.currentTimeMillis() - downTime < 100) {
                         Log.i("FloatMenu", "点击添加流量....");
                         Intent it = new Intent(con, CartListActivity.class);
                         con.startActivity(it);
