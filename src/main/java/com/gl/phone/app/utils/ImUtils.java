@@ -83,10 +83,10 @@ public class ImUtils {
         String messageinfo = productInfo.toString();
         MyLog.i("wokao", messageinfo);
 
-        final JsonObject productInfo1 = new JsonObject();
+        final JsonObject defineInfo = new JsonObject();
         // It is then nested as a string value, so define() gets
         // {"JX:ProductInfo":"{\"title\":...}"} with the inner JSON escaped.
-        productInfo1.addProperty("JX:ProductInfo", messageinfo);
+        defineInfo.addProperty("JX:ProductInfo", messageinfo);
 
         RongIM.connect(beanRongToken.getData().getToken(), new RongIMClient.ConnectCallback() {
             @Override
@@ -97,7 +97,7 @@ public class ImUtils {
             @Override
             public void onSuccess(String s) {
                 CSCustomServiceInfo.Builder csBuilder = new CSCustomServiceInfo.Builder().nickName(beanLogin.getUser()
-                        .getNickname()).name(beanLogin.getUser().getUsername()).define(productInfo1.toString()).referrer("10001");
+                        .getNickname()).name(beanLogin.getUser().getUsername()).define(defineInfo.toString()).referrer("10001");
                 CSCustomServiceInfo csInfo = csBuilder.build();
                 RongIM.getInstance().startCustomerServiceChat(act, "service", "在线客服", csInfo);
                 // The product card goes to the same "service" target with the CUSTOMER_SERVICE
