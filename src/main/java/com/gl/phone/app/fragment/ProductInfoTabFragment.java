@@ -74,7 +74,6 @@ public class ProductInfoTabFragment extends MyBaseFragment {
      * height 96 give 296. Before layout, both values are 0.
      */
     public int getY(){
-        rootView.getTop();
         int[] location=new int[2];
         rootView.getLocationInWindow(location);
         int y=location[1];

@@ -7,8 +7,6 @@ import com.gl.phone.app.bean.BeanProductInfo;
 import com.my.base.base.MyBaseFragment;
 import com.my.base.view.MyImageView;
 
-import java.util.ArrayList;
-
 public class TestReportFragment extends MyBaseFragment {
     protected LinearLayout testReportListview;
     private MyImageView miv1;
@@ -32,7 +30,6 @@ public class TestReportFragment extends MyBaseFragment {
     }
 
     private void initListView(BeanProductInfo productInfo) {
-        new ArrayList<>();
     }
 
     // 回调接口
