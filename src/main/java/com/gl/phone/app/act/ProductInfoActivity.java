@@ -545,11 +545,10 @@ public class ProductInfoActivity extends MyBaseActivity implements View.OnClickL
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void object(EventCoupon object) {
-        // Only coupon events whose orderId is "1000" are handled here. Their productIds field is
-        // passed on as the coupon id.
+        // Only coupon events whose orderId is "1000" are handled here.
         if (object.orderId.equals("1000")) {
             if (SPUtils.getInstance(this).isLogin()) {
-                getCoupon(object.productIds);
+                getCoupon(object.couponId);
             } else {
                 startActivity(new Intent(this, LoginActivity.class));
             }

@@ -1,14 +1,14 @@
 package com.gl.phone.app.event;
 
 /**
- * Event carrying an order id and product ids, both as strings.
+ * Event carrying an order id and a coupon id, both as strings.
  */
 public class EventCoupon {
     public String orderId;
-    public String productIds;
+    public String couponId;
 
-    public EventCoupon(String orderId, String productIds) {
+    public EventCoupon(String orderId, String couponId) {
         this.orderId = orderId;
-        this.productIds = productIds;
+        this.couponId = couponId;
     }
 }
