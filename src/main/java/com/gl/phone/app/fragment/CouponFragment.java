@@ -80,14 +80,14 @@ public class CouponFragment extends MyBaseFragment {
             public void onLoadMoreBegin(PtrFrameLayout frame) {
                 // Load more requests pageNum, which onNext advanced after the last successful
                 // page.
-                getOrderDetail();
+                getCouponList();
             }
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // Refresh restarts at page 0 so onNext clears the list before adding.
                 pageNum = 0;
-                getOrderDetail();
+                getCouponList();
             }
         });
     }
@@ -97,7 +97,7 @@ public class CouponFragment extends MyBaseFragment {
         return R.layout.fragment_coupon;
     }
 
-    private void getOrderDetail() {
+    private void getCouponList() {
         // Reads the user id from CouponActivity.userId, so that field must be set before any load
         // starts.
         MyHttp.with(ApiService.class).couponList(CouponActivity.userId, type, pageNum, pageSize)

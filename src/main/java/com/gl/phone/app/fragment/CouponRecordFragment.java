@@ -86,14 +86,14 @@ public class CouponRecordFragment extends MyBaseFragment {
             public void onLoadMoreBegin(PtrFrameLayout frame) {
                 // Load more requests pageNum, which onNext advanced after the last successful
                 // page.
-                getOrderDetail();
+                getCouponRecordList();
             }
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
                 // Refresh restarts at page 0 so onNext replaces the list instead of appending.
                 pageNum = 0;
-                getOrderDetail();
+                getCouponRecordList();
             }
         });
     }
@@ -103,7 +103,7 @@ public class CouponRecordFragment extends MyBaseFragment {
         return R.layout.fragment_coupon;
     }
 
-    private void getOrderDetail() {
+    private void getCouponRecordList() {
         MyHttp.with(ApiService.class).couponRecordList(userId, type, pageNum, pageSize)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
