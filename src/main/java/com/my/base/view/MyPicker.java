@@ -33,7 +33,7 @@ public class MyPicker {
     private TextView titleTextView;
     public WheelView[] wheels = new WheelView[5];
     private Dialog dialog;
-    View layout_2;
+    View layout;
     View no;
     View yes;
     private OnOkClickListener onOkClickListener;
@@ -49,9 +49,9 @@ public class MyPicker {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         dialog = new Dialog(context, R.style.Dialog);
-        layout_2 = vInflater.inflate(R.layout.base_picker_custom, null);
+        layout = vInflater.inflate(R.layout.base_picker_custom, null);
 
-        dialog.addContentView(layout_2, new ViewGroup.LayoutParams(
+        dialog.addContentView(layout, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.FILL_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
         dialog.getWindow().setGravity(Gravity.BOTTOM);
@@ -63,15 +63,15 @@ public class MyPicker {
         lp.width = display.getWidth();
         dialog.getWindow().setAttributes(lp);
 
-        titleTextView = (TextView) layout_2.findViewById(R.id.title);
-        layout_2.findViewById(R.id.no).setOnClickListener(new View.OnClickListener() {
+        titleTextView = (TextView) layout.findViewById(R.id.title);
+        layout.findViewById(R.id.no).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
                 dialog.dismiss();
             }
         });
-        layout_2.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.yes).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -110,11 +110,11 @@ public class MyPicker {
             }
         });
 
-        wheels[0] = (WheelView) layout_2.findViewById(R.id.wheel01);
-        wheels[1] = (WheelView) layout_2.findViewById(R.id.wheel02);
-        wheels[2] = (WheelView) layout_2.findViewById(R.id.wheel03);
-        wheels[3] = (WheelView) layout_2.findViewById(R.id.wheel04);
-        wheels[4] = (WheelView) layout_2.findViewById(R.id.wheel05);
+        wheels[0] = (WheelView) layout.findViewById(R.id.wheel01);
+        wheels[1] = (WheelView) layout.findViewById(R.id.wheel02);
+        wheels[2] = (WheelView) layout.findViewById(R.id.wheel03);
+        wheels[3] = (WheelView) layout.findViewById(R.id.wheel04);
+        wheels[4] = (WheelView) layout.findViewById(R.id.wheel05);
 
         // The wheels stay hidden until setData gives them data.
         for (int i = 0; i < wheels.length; i++)
@@ -140,7 +140,7 @@ public class MyPicker {
     }
 
     private void alphaShow() {
-        ObjectAnimator alpha = ObjectAnimator.ofFloat(layout_2, "alpha",
+        ObjectAnimator alpha = ObjectAnimator.ofFloat(layout, "alpha",
                 new float[]{0, 1});
         alpha.setDuration(600);
         alpha.start();
@@ -148,7 +148,7 @@ public class MyPicker {
 
     private void translationY() {
         // The panel slides up from 1000 px below its resting place over 600 ms.
-        ObjectAnimator alpha = ObjectAnimator.ofFloat(layout_2, "translationY",
+        ObjectAnimator alpha = ObjectAnimator.ofFloat(layout, "translationY",
                 new float[]{1000, 0.0f});
         alpha.setDuration(600);
         alpha.start();
