@@ -148,10 +148,10 @@ public class MyPicker {
 
     private void translationY() {
         // The panel slides up from 1000 px below its resting place over 600 ms.
-        ObjectAnimator alpha = ObjectAnimator.ofFloat(layout, "translationY",
+        ObjectAnimator translation = ObjectAnimator.ofFloat(layout, "translationY",
                 new float[]{1000, 0.0f});
-        alpha.setDuration(600);
-        alpha.start();
+        translation.setDuration(600);
+        translation.start();
     }
 
     public MyPicker setData(ArrayList<String>... data) {
