@@ -75,7 +75,7 @@ public class CouponMoreActivity extends MyBaseActivity implements
         refresh.setPtrHandler(new PtrDefaultHandler2() {
             @Override
             public void onLoadMoreBegin(PtrFrameLayout frame) {
-                getOrderDetail();
+                getCouponMoreList();
             }
 
             @Override
@@ -83,7 +83,7 @@ public class CouponMoreActivity extends MyBaseActivity implements
                 // A pull-to-refresh restarts at page 0. The onNext branch for page 0 then clears
                 // the old items before adding the new ones.
                 pageNum = 0;
-                getOrderDetail();
+                getCouponMoreList();
             }
         });
     }
@@ -93,7 +93,7 @@ public class CouponMoreActivity extends MyBaseActivity implements
         getCoupon(couponId);
     }
 
-    private void getOrderDetail() {
+    private void getCouponMoreList() {
         MyHttp.with(ApiService.class)
                 .couponMoreList(userId, pageNum, pageSize)
                 .subscribeOn(Schedulers.io())

@@ -205,7 +205,7 @@ public class EvaluateRequestActivity extends MyBaseActivity implements View.OnCl
         }
     }
 
-    private void deleteImage(String keyStr, int deleteCount) {
+    private void deleteImage(String keyStr, int position) {
         myLoadingDialog.show ();
         // The shared list is cleared so each request carries exactly one key.
         delete.clear ();
@@ -230,8 +230,8 @@ public class EvaluateRequestActivity extends MyBaseActivity implements View.OnCl
                         if (resDelete.getStatus () == 0) {
                             // Removing the same index from both lists keeps them aligned. Later
                             // images shift down one slot when the views are redrawn.
-                            imgUrlList.remove (deleteCount);
-                            imgKeyList.remove (deleteCount);
+                            imgUrlList.remove (position);
+                            imgKeyList.remove (position);
                             upDateImageViews (imgUrlList);
                         }
                         myLoadingDialog.dismiss ();

@@ -326,8 +326,8 @@ public class ProductListActivity extends MyBaseActivity {
         pwSort.setFilter(menuFilter);
         pwSort.setOnOkListener(new PwSort.OkListener() {
             @Override
-            public void ok(BeanFilter position) {
-                mSortStatus = position.getSortStatus();
+            public void ok(BeanFilter filter) {
+                mSortStatus = filter.getSortStatus();
                 refresh(refresh);
             }
 
@@ -373,10 +373,10 @@ public class ProductListActivity extends MyBaseActivity {
         pwBrand.setFilter(menuFilter);
         pwBrand.setOnOkListener(new PwBrand.OkListener() {
             @Override
-            public void ok(BeanFilter position) {
+            public void ok(BeanFilter filter) {
                 // A picked item starts a fresh query: search text, sort, price and screen
                 // conditions are all dropped and only the picked product id is kept.
-                if (position != null) {
+                if (filter != null) {
                     mProductId = null;
                     mProductBrandId = null;
                     mProductCategoryId = null;
@@ -388,7 +388,7 @@ public class ProductListActivity extends MyBaseActivity {
                     mStartPrice = null;
                     mEndPrice = null;
                     // 赋值新的给 mProductId
-                    mProductId = position.getId();
+                    mProductId = filter.getId();
                 } else {
                     // With no pick, launch values come back, but only the non-empty ones; filters
                     // already cleared by an earlier pick stay cleared.
@@ -520,9 +520,9 @@ public class ProductListActivity extends MyBaseActivity {
                 for (int i = 0; i < map.size(); i++) {
                     // The title, not the id, of each chosen entry is what goes into requestList
                     // and is sent with the product query; empty titles are skipped.
-                    String id = map.get(i).getTitle();
-                    if (MyTextString.checkStr(id)) {
-                        requestList.add(id);
+                    String title = map.get(i).getTitle();
+                    if (MyTextString.checkStr(title)) {
+                        requestList.add(title);
                     }
                 }
                 refresh(refresh);

@@ -23,14 +23,14 @@ public class ReturnDetailRequestActivity extends MyBaseActivity implements View.
     private EditText et;
     private Button btnCommit;
     private String batchNoString,contentString;
-    private Long moneyString;
+    private Long money;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         super.setContentView(R.layout.activity_return_detail_request);
         batchNoString = getIntent().getStringExtra("batchNo");
-        moneyString = getIntent().getLongExtra("money",0);
+        money = getIntent().getLongExtra("money",0);
         initView();
 
 
@@ -43,7 +43,7 @@ public class ReturnDetailRequestActivity extends MyBaseActivity implements View.
         btnCommit = findViewById(R.id.btn_submit);
 
         tvBatchNo.setText(batchNoString);
-        tvMoney.setText("￥" + String.format("%.2f",(double)moneyString/100));
+        tvMoney.setText("￥" + String.format("%.2f",(double)money/100));
 
         btnCommit.setOnClickListener(this);
     }
@@ -59,7 +59,7 @@ public class ReturnDetailRequestActivity extends MyBaseActivity implements View.
         contentString = et.getText().toString().trim();
         myLoadingDialog.show();
         MyHttp.with(ApiService.class)
-                .returnBatchNo(batchNoString,moneyString,0,0,contentString)
+                .returnBatchNo(batchNoString,money,0,0,contentString)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<ResReturnRequest>() {

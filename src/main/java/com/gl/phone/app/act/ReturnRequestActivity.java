@@ -181,7 +181,7 @@ public class ReturnRequestActivity extends MyBaseActivity implements View.OnClic
                 goodsState = 1;
                 break;
             case R.id.btn_submit:
-                uploadEvaluate();
+                requestReturn();
                 break;
             // Every add slot opens the same single-image picker. The upload is always appended at
             // the end, and only the slot right after the last photo is visible anyway.
@@ -229,7 +229,7 @@ public class ReturnRequestActivity extends MyBaseActivity implements View.OnClic
      * Both choices must be made; the description may be empty. num must parse as a decimal
      * integer, or Integer.valueOf throws before any request is sent.
      */
-    private void uploadEvaluate() {
+    private void requestReturn() {
         String describe = etDescribe.getText().toString().trim();
 
         if (!rbOne.isChecked() && !rbTwo.isChecked()) {
@@ -342,8 +342,8 @@ public class ReturnRequestActivity extends MyBaseActivity implements View.OnClic
                                         // Characters 45 to 64 (20 characters) of the returned path
                                         // become the key later sent to delete. The path must be at
                                         // least 65 characters long or substring throws.
-                                        String img = path.substring(45, 65);
-                                        imgKeyList.add(img);
+                                        String key = path.substring(45, 65);
+                                        imgKeyList.add(key);
                                         upDateImageViews(imgUrlList);
                                     }
                                     //隐藏加载圈
