@@ -163,7 +163,7 @@ public class RegisterActivity extends MyBaseActivity implements View.OnClickList
                                     MyToast.show(RegisterActivity.this,"注册失败，请稍后重试");
                                 } else if (bean.getData().equals("2")) {
                                     MyToast.show(RegisterActivity.this,"注册成功，请登录");
-                                    RegisterActivity.this.setResult(20000);
+                                    RegisterActivity.this.setResult(LoginActivity.RegisterSuccessAneLoginFalse);
                                     finish();
                                 } else {
                                     SPUtils.getInstance(RegisterActivity.this).putString("token","Bearer " + bean.getData());
@@ -171,7 +171,7 @@ public class RegisterActivity extends MyBaseActivity implements View.OnClickList
                                     EventBus.getDefault().post(bean);
                                     MyHttp.addHeader("Authorization",SPUtils.getInstance(RegisterActivity.this).getString("token",""));
                                     MyToast.show(RegisterActivity.this,"注册成功");
-                                    RegisterActivity.this.setResult(30000);
+                                    RegisterActivity.this.setResult(LoginActivity.RegisterSuccessAneLoginSuccess);
                                     finish();
                                 }
                             } else {
