@@ -181,15 +181,15 @@ public class PayDialog extends Dialog implements View.OnClickListener {
      */
     private static void startWX(Activity activity, String data) {
         Map<String,String> map=new HashMap<>();
-        Map<String,String> map2=new Gson().fromJson(data,map.getClass());
-        Intent intent1 = new Intent(activity, PayWXActivity.class);
-        intent1.putExtra("appId", map2.get("appid"));
-        intent1.putExtra("partnerId", map2.get("partnerid"));
-        intent1.putExtra("prepayId", map2.get("prepayid"));
-        intent1.putExtra("nonceStr", map2.get("noncestr"));
-        intent1.putExtra("timeStamp", map2.get("timestamp"));
-        intent1.putExtra("sign", map2.get("sign"));
-        activity.startActivity(intent1);
+        Map<String,String> params=new Gson().fromJson(data,map.getClass());
+        Intent intent = new Intent(activity, PayWXActivity.class);
+        intent.putExtra("appId", params.get("appid"));
+        intent.putExtra("partnerId", params.get("partnerid"));
+        intent.putExtra("prepayId", params.get("prepayid"));
+        intent.putExtra("nonceStr", params.get("noncestr"));
+        intent.putExtra("timeStamp", params.get("timestamp"));
+        intent.putExtra("sign", params.get("sign"));
+        activity.startActivity(intent);
     }
 
     public void closeAction(View paramView) {
