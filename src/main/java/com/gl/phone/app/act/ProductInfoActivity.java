@@ -139,7 +139,7 @@ public class ProductInfoActivity extends MyBaseActivity implements View.OnClickL
             public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // The tab bar fades in as the page scrolls, with alpha equal to scrollY / 900. For
                 // example, 450 px gives 0.5 and 900 px gives 1.0.
-                tabs.setAlpha((float) (scrollY / 3f) / 300);
+                tabs.setAlpha((scrollY / 3f) / 300);
                 // Select the tab of the last section whose bottom has scrolled up to the tab bar
                 if (productHeaderFragment.getBottomYInWindow() <= tabs.getBottomYInWindow() + 150) {
                     tabs.setSelectTab(0);
